@@ -1,0 +1,7 @@
+package ru.pelraro.mrgservice.support.internal.ui;
+
+/**
+ * Marker type that bounds the presenter a BaseView accepts.
+ */
+public interface BasePresenter {
+}
