@@ -124,7 +124,7 @@ public class FragmentHistory extends Fragment {
             public boolean onLoadMore(int page, int totalItemsCount) {
                 if (totalItemsCount % 20 == 0) {
                     Utils.showProgress(getActivity());
-                    onGetDataGame(Settings.getInstance(getActivity()).getUserId(), Settings.getInstance(getActivity()).getAutoInfo(), page * 20);
+                    onGetDataGame(Settings.getInstance(getActivity()).getUserId(), Settings.getInstance(getActivity()).getAutoInfo(), (page - 1) * 20);
                     return true;
                 }
                 return false;

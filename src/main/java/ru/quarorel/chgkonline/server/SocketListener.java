@@ -23,7 +23,8 @@ public class SocketListener {
 
     private final static String TAG = SocketListener.class.getSimpleName();
 
-    public final static String URL_ENDPOINT = "app.trivia.example";
+    // host[:port] of the tourney WebSocket; the system property chgk.ws.endpoint replaces it.
+    public final static String URL_ENDPOINT = System.getProperty("chgk.ws.endpoint", "app.trivia.example");
 
     public Tourney mTourney = null;
     public long mLastMessage = 0;

@@ -96,9 +96,10 @@ public class Transport {
 
     /**
      * Base address for every relative path in TransportService. Paths starting with "/" are
-     * resolved against it, including the generic "/{req}" ones.
+     * resolved against it, including the generic "/{req}" ones. The system property
+     * chgk.api.endpoint replaces it (for example a server on this machine).
      */
-    public static final String URL_ENDPOINT = "https://api.quizgame.example";
+    public static final String URL_ENDPOINT = System.getProperty("chgk.api.endpoint", "https://api.quizgame.example");
     /**
      * Network interceptor that cuts the auth fragment from Settings.getAutoInfo() out of the final
      * URL. It works on the full URL string after Retrofit has filled every path placeholder, so it

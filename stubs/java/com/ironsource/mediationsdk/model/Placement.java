@@ -1,0 +1,27 @@
+// Stand-in for ironSource mediation 7.x: an ad placement and the reward it gives; not the real SDK.
+package com.ironsource.mediationsdk.model;
+
+public class Placement {
+
+    private final String placementName;
+    private final String rewardName;
+    private final int rewardAmount;
+
+    public Placement(String placementName, String rewardName, int rewardAmount) {
+        this.placementName = placementName;
+        this.rewardName = rewardName;
+        this.rewardAmount = rewardAmount;
+    }
+
+    public String getPlacementName() {
+        return placementName;
+    }
+
+    public String getRewardName() {
+        return rewardName;
+    }
+
+    public int getRewardAmount() {
+        return rewardAmount;
+    }
+}
