@@ -160,9 +160,14 @@ final class Views {
         o.addProperty("deposit", a.deposit);
         o.addProperty("game_left", a.gameLeft);
         o.addProperty("game_limit", a.gameLimit);
-        o.addProperty("game_restore_interval", a.gameRestoreInterval);
+        // The app (Utils.getTimeToRestoreLong) takes the next restore as game_increment_time plus
+        // game_restore_interval in seconds: the interval is sent in seconds and the increment time
+        // one interval before the next restore.
+        long interval = a.gameRestoreInterval * 60L;
+        o.addProperty("game_restore_interval", interval);
         o.addProperty("game_restore_num", a.gameRestoreNum);
-        o.addProperty("game_increment_time", a.gameIncrementTime);
+        o.addProperty("game_increment_time", a.gameIncrementTime == null ? null
+                : iso(Instant.parse(a.gameIncrementTime).minusSeconds(interval)));
         return o;
     }
 
