@@ -1,5 +1,5 @@
-// Stand-in crop screen for the CropImage library (com.android.camera) and for uCrop (com.yalantis.ucrop.UCrop), which
-// both start it: not the real libraries. It shows no UI: on start it reads the image (Intent data), cuts the largest
+// Stand-in for the CropImage library (com.android.camera): its crop screen, also started by the uCrop stand-in
+// (com.yalantis.ucrop.UCrop); not the real libraries. It shows no UI: on start it reads the image (Intent data), cuts the largest
 // centred piece of the asked aspect ratio, scales it to the asked output size (if any), writes it to the output Uri
 // (MediaStore.EXTRA_OUTPUT) in the asked format (JPEG by default) and finishes with RESULT_OK and an Intent that holds
 // the output Uri as data plus all the extras it was started with; RESULT_CANCELED when it cannot.
