@@ -72,6 +72,8 @@ public class GameServer {
     private final List<Route> routes = new ArrayList<>();
     private final List<String> requests = new ArrayList<>();
     private final Map<String, Integer> counters = new HashMap<>();
+    private int outage;
+    private String outagePath;
     private final Http http;
     private final TourneySocket socket;
 
@@ -114,6 +116,10 @@ public class GameServer {
 
     private synchronized Http.Reply handle(Request r) {
         requests.add(r.method + " " + r.target);
+        if (outage != 0 && (outagePath == null || r.path.startsWith(outagePath))) {
+            if (outage < 0) return null;
+            return Http.Reply.json(outage, detail("Outage"));
+        }
         if (r.path.startsWith("media/")) {
             byte[] b = s.media.get(r.path);
             return b == null ? Http.Reply.json(404, detail("Not found")) : new Http.Reply(200, "application/octet-stream", b);
@@ -1266,6 +1272,18 @@ public class GameServer {
 
     // ---------------------------------------------------------------------------------------------
     // Test hooks: the state only a test may change
+
+    /**
+     * An outage on the same address: 0 ends it, -1 closes every connection without a reply (the
+     * server is down), any other value answers every request with that HTTP status (e.g. 500).
+     */
+    public synchronized void setOutage(int status) { setOutage(status, null); }
+
+    /** The same for the requests whose path (without "api/v2/") starts with {@code path} only. */
+    public synchronized void setOutage(int status, String path) {
+        outage = status;
+        outagePath = path;
+    }
 
     public synchronized void setVip(int accountId, boolean vip) {
         Account a = s.accounts.get(accountId);

@@ -168,6 +168,7 @@ final class Http {
                 r.body = readBody(in, r.headers);
                 parseTarget(r);
                 Reply reply = handler.apply(r);
+                if (reply == null) break;   // an outage: the connection closes unanswered
                 String head = "HTTP/1.1 " + reply.status + " " + (reply.status == 200 ? "OK" : "Error") + "\r\n"
                         + "Content-Type: " + reply.type + "\r\nContent-Length: " + reply.body.length + "\r\n\r\n";
                 out.write(head.getBytes(StandardCharsets.ISO_8859_1));

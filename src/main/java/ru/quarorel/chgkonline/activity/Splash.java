@@ -63,6 +63,7 @@ public class Splash extends FragmentActivity {
     Animation zoom_in_splash;
     Animation image_splash;
     Animation text_splash_new;
+    boolean advHandled;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -162,6 +163,11 @@ public class Splash extends FragmentActivity {
     }
 
     void onGetAdv(AdvResponse ap) {
+        // initProgress and the animation's doLogin both request the ads: only the first reply goes
+        // on, so one start-up reaches one main screen (the retry buttons below ask again).
+        if (advHandled)
+            return;
+        advHandled = true;
         if (ap != null) {
             // A 500 counts as a server error only when an exception is also attached; any other
             // non-null response proceeds to login.
@@ -169,6 +175,7 @@ public class Splash extends FragmentActivity {
                 Utils.serverError(this, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        advHandled = false;
                         getAdv();
                     }
                 });
@@ -185,6 +192,7 @@ public class Splash extends FragmentActivity {
             Utils.showNetworkErrorRetry(this, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    advHandled = false;
                     getAdv();
                 }
             });
