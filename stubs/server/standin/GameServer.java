@@ -280,7 +280,13 @@ public class GameServer {
             String provider = r.part("provider"), uid = r.part("uid");
             if (provider == null || uid == null) return fail(6, "No social account");
             for (Account a : s.accounts.values()) if (provider.equals(a.provider) && uid.equals(a.uid)) return login(a);
-            Account a = newAccount(r.part("name"), r.part("email"), null);
+            // A first social log-in from an anonymous session (its ApiKey sent) joins that account.
+            Account a = r.me != null && r.me.anonymous ? r.me : newAccount(r.part("name"), r.part("email"), null);
+            if (a == r.me) {
+                if (r.part("name") != null) a.username = r.part("name");
+                a.email = r.part("email");
+                a.anonymous = false;
+            }
             a.provider = provider;
             a.uid = uid;
             return login(a);
