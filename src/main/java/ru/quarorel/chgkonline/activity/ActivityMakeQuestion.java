@@ -257,9 +257,8 @@ public class ActivityMakeQuestion extends FragmentActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only request codes 12 and 13 lead back to a picker. A denial, or any other code such as
-        // 1, goes to showNeedFiles with that code, and its Settings return then matches neither 8
-        // nor 7.
+        // A grant opens the picker of request code 12 or 13; a denial goes to showNeedFiles with
+        // that picker's settings return code (8 or 7).
         if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && (requestCode == 12 || requestCode == 13)){
             if(requestCode == 12){
                 imageQvClick();
@@ -267,7 +266,7 @@ public class ActivityMakeQuestion extends FragmentActivity {
                 imageAnClick();
             }
         }else{
-           showNeedFiles(requestCode);
+           showNeedFiles(requestCode == 12 ? 8 : 7);
         }
     }
 
@@ -278,12 +277,12 @@ public class ActivityMakeQuestion extends FragmentActivity {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     // After "never ask again" no system dialog can appear, so the user is sent to
                     // the app details settings with requestCode as the return code. Otherwise the
-                    // permission is asked again with code 1.
+                    // permission is asked again with the picker's code (12 or 13).
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(ActivityMakeQuestion.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         Intent i = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:ru.quarorel.chgkonline"));
                         startActivityForResult(i, requestCode);
                     }else{
-                        ActivityMakeQuestion.this.requestPermissions(Utils.IMAGES_PERM, 1);
+                        ActivityMakeQuestion.this.requestPermissions(Utils.IMAGES_PERM, requestCode == 8 ? 12 : 13);
                     }
                 }
             }

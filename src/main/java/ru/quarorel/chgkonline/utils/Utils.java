@@ -22,6 +22,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
@@ -115,8 +117,18 @@ public class Utils {
 
     /**
      * Shows the one loading indicator; while it is already up on the same screen nothing changes.
+     * Called off the UI thread (ActivityMakeQuestion.prepareDate), it is posted to the UI thread.
      */
-    public static void showProgress(Context ctx) {
+    public static void showProgress(final Context ctx) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    showProgress(ctx);
+                }
+            });
+            return;
+        }
         FragmentActivity a = getActivity(ctx);
         if (a == null)
             return;
