@@ -13,7 +13,8 @@ import ru.quarorel.chgkonline.activity.ActivityChangeProfile_;
 import ru.quarorel.chgkonline.widget.ExtendedNumberPicker;
 
 /**
- * Picker dialog whose OK choice is passed to ActivityChangeProfile_.initSex as the selected index.
+ * Picker dialog whose OK choice is passed as the selected index to initSex of the target FragmentSettings
+ * (inside ActivityMain_), else of ActivityChangeProfile_.
  */
 public class DialogSex extends DialogFragment {		
 
@@ -22,7 +23,8 @@ public class DialogSex extends DialogFragment {
 	String[] sex_array;
 			
 	void onOkClick() {		
-		((ActivityChangeProfile_)getActivity()).initSex(day_picker.getValue());
+		if (getTargetFragment() instanceof FragmentSettings) ((FragmentSettings) getTargetFragment()).initSex(day_picker.getValue());
+		else ((ActivityChangeProfile_)getActivity()).initSex(day_picker.getValue());
 		dismiss();
 	}
 	
