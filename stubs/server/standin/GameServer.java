@@ -440,9 +440,13 @@ public class GameServer {
         on("GET", "rating", (r, m) -> rating(r, false));
         on("GET", "rating/account_place", (r, m) -> rating(r, true));
         on("GET", "achievement/last", (r, m) -> achievements(found(s.accounts.get(idOf(r.q("account"))))));
+        // the feed: the player's own events and those of the friends (a row opens that player's profile)
         on("GET", "event", (r, m) -> {
             List<JsonObject> out = new ArrayList<>();
-            for (int i = s.events.size() - 1; i >= 0; i--) if (s.events.get(i).accountId == r.me.id) out.add(v.event(s.events.get(i)));
+            for (int i = s.events.size() - 1; i >= 0; i--) {
+                int of = s.events.get(i).accountId;
+                if (of == r.me.id || s.areFriends(of, r.me.id)) out.add(v.event(s.events.get(i)));
+            }
             return page(out, r);
         });
 
