@@ -8,6 +8,7 @@ import static ru.quarorel.chgkonline.AppDriver.waitUntil;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +18,6 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.ironsource.mediationsdk.IronSource;
-
-import androidx.fragment.app.Fragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +35,6 @@ import ru.quarorel.chgkonline.activity.ActivityADV_;
 import ru.quarorel.chgkonline.activity.ActivityAllTourneys_;
 import ru.quarorel.chgkonline.activity.ActivityGameSplash_;
 import ru.quarorel.chgkonline.activity.ActivityMain_;
-import ru.quarorel.chgkonline.fragment.DialogImageAdv_;
 import ru.quarorel.chgkonline.utils.Settings;
 import standin.GameServer;
 import standin.State;
@@ -59,16 +57,14 @@ public class StoreTest {
         for (Runnable r : cleanup) {
             r.run();
         }
+        reset();   // the app's and the ad stand-in's static state outlives the test
     }
-
-    // ------------------------------------------------------------------ store (job 10)
 
     @Test
     public void storeListsServerProductsAndPurchaseEndsUnpaid() {
         ActivityMain_ main = launchMain();
         AppDriver.click(main, R.id.purchase);
-        waitUntil("the store list", () -> storeList(main) != null && storeList(main).getCount() > 0);
-        ListView list = storeList(main);
+        ListView list = store(main);
         assertEquals("the server's six android products, in their order", 6, list.getCount());
         View games = row(list, "10 игр");
         assertEquals("the stand-in store knows no price", "—", text(games, R.id.price));
@@ -86,28 +82,26 @@ public class StoreTest {
     }
 
     @Test
-    public void watchedVideoInStoreAddsOneGameThroughTheOrder() {
-        launchMain();
+    public void noGamesLeadsToTheStoreWhereAWatchedVideoOrdersOneGame() {
+        ActivityMain_ main = launchMain();
         server.setGamesLeft(me().id, 0, 10);
-        ActivityMain_ main = launchMain();   // the app opened again reads the account with no games
-        AppDriver.click(main, R.id.purchase);
-        waitUntil("the store list", () -> storeList(main) != null && storeList(main).getCount() > 0);
-        View ad = row(storeList(main), "Игра за видео");
+        playTheme(main, "География");   // the account is read again: no games
+        tap(main, main.getString(R.string.utils_no_games_button));
+        View ad = row(store(main), "Игра за видео");
         assertEquals(main.getString(R.string.see_btn), text(ad, R.id.purchase));
 
         ad.findViewById(R.id.purchase).performClick();
-        tap(main, "Close");   // the stand-in's placeholder video
+        tap(main, "Close");   // the stand-in's placeholder video, watched
         waitUntil("the ordered game", () -> me().gameLeft == 1);
         AppDriver.run(5500);
         waitUntil("the games counter", () -> "1".equals(text(main.getWindow().getDecorView(), R.id.games_count)));
     }
 
     @Test
-    public void noGamesDialogWithCappedVideoShowsRestoreTimerAndPlaysNoVideo() {
-        launchMain();
+    public void noGamesWithCappedVideoShowsTheRestoreTimerAndPlaysNoVideo() {
+        ActivityMain_ main = launchMain();
         server.setGamesLeft(me().id, 0, 10);
         IronSource.testSetRewardedVideoPlacementCapped("OneGame", true);
-        ActivityMain_ main = launchMain();
         playTheme(main, "География");
         waitUntil("the no-games dialog", () -> shown(main).contains(main.getString(R.string.no_games_no_ad_2)));
         tap(main, main.getString(R.string.no_games_button_see_ad2));
@@ -143,30 +137,23 @@ public class StoreTest {
 
     @Test
     public void paidTourneyWithTooLittleDepositOpensTheStoreWithEnoughItIsPaid() {
-        State.Tourney t = server.addTourney("Платный турнир " + System.nanoTime(), 1);
+        State.Tourney t = tourney("Платный турнир");
         t.paid = true;
         t.price = 5;
-        t.creatorId = server.addPlayer("Организатор", null, null).id;
-        cleanup.add(() -> t.gameStatus = 10);
-        ActivityMain_ main = launchMain();
-        Activity all = openAllTourneys(main, t);
-        row((ListView) all.findViewById(R.id.expandableLayout), t.name).findViewById(R.id.confirm).performClick();
+        Activity all = join(launchMain(), t);
         waitUntil("the payment dialog", () -> shown(all).contains(all.getString(R.string.paid_not_enough)));
         AppDriver.click(all, R.id.ok);
         assertEquals(3, nextStarted(ActivityMain_.class).getIntExtra("EXTRA_FRAGMENT", 0));
         assertEquals(0, me().deposit);
 
         server.setDeposit(me().id, 12);
-        Activity again = openAllTourneys(launchMain(), t);
-        row((ListView) again.findViewById(R.id.expandableLayout), t.name).findViewById(R.id.confirm).performClick();
+        Activity again = join(launchMain(), t);
         waitUntil("the payment dialog", () -> shown(again).contains(again.getString(R.string.paid_you_have, "12") + " "));
         assertFalse(shown(again).contains(again.getString(R.string.paid_not_enough)));
         AppDriver.click(again, R.id.ok);
         assertEquals(t.id, nextStarted(ActivityGameSplash_.class).getIntExtra("tourney", 0));
         assertEquals(7, me().deposit);
     }
-
-    // ------------------------------------------------------------------ promo codes and other apps (job 11)
 
     @Test
     public void promoCodeWrongIsRefusedRightAddsItsGames() {
@@ -200,19 +187,15 @@ public class StoreTest {
         waitUntil("the app's page", () -> shown(main).contains("Ad: Sample app 1"));
     }
 
-    // ------------------------------------------------------------------ ads (job 12)
-
     @Test
     public void interstitialShowsBeforePublicTourneyThenItStarts() {
         State.Tourney t = publicTourneyWithAd();
-        ActivityMain_ main = launchMain();
-        Activity adv = joinFromAllTourneys(main, t);
-        assertTrue(adv instanceof ActivityADV_);
+        join(launchMain(), t);
+        Activity adv = AppDriver.start(nextStarted(ActivityADV_.class));
         waitUntil("the interstitial", () -> findText(adv, "Ad") != null);
         assertEquals("no start before the ad is closed", null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         tap(adv, "Close");
-        Intent next = nextStarted(ActivityGameSplash_.class);
-        assertEquals(t.id, next.getIntExtra("tourney", 0));
+        assertEquals(t.id, nextStarted(ActivityGameSplash_.class).getIntExtra("tourney", 0));
     }
 
     @Test
@@ -220,10 +203,23 @@ public class StoreTest {
         State.Tourney t = publicTourneyWithAd();
         ActivityMain_ main = launchMain();
         server.setVip(me().id, true);
-        Activity adv = joinFromAllTourneys(main, t);
-        Intent next = nextStarted(ActivityGameSplash_.class);
-        assertEquals(t.id, next.getIntExtra("tourney", 0));
+        join(main, t);
+        Activity adv = AppDriver.start(nextStarted(ActivityADV_.class));
+        assertEquals(t.id, nextStarted(ActivityGameSplash_.class).getIntExtra("tourney", 0));
         assertFalse(shown(adv).contains("Close"));
+    }
+
+    @Test
+    public void startAdOfAThemeGameShowsThenTheGameStarts() {
+        State.Adv ad = server.addAdv("mrgs", "start_game", 0, 0, null);
+        cleanup.add(() -> server.state().advs.remove(ad));
+        ActivityMain_ main = launchMain();
+        playTheme(main, "География");
+        Activity adv = AppDriver.start(nextStarted(ActivityADV_.class));
+        waitUntil("the fullscreen ad", () -> findText(adv, "Ad") != null);
+        assertEquals("no start before the ad is closed", null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        tap(adv, "Close");
+        assertEquals(1, nextStarted(ActivityGameSplash_.class).getIntExtra("theme", 0));
     }
 
     @Test
@@ -242,16 +238,11 @@ public class StoreTest {
         player.getOnPreparedListener().onPrepared(null);   // the media framework plays it to its end
         player.getOnCompletionListener().onCompletion(null);
         assertTrue(adv.isFinishing());
-        DialogImageAdv_ image = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            image = f instanceof DialogImageAdv_ ? (DialogImageAdv_) f : image;
-        }
-        assertTrue("the sponsor image", image != null && image.getDialog().isShowing());
-        image.getView().findViewById(R.id.close).performClick();
+        View image = roots(main).get(0);   // the sponsor image, waiting on the main screen
+        assertTrue(image.findViewById(R.id.image) != null);
+        image.findViewById(R.id.close).performClick();
         assertEquals(1, nextStarted(ActivityGameSplash_.class).getIntExtra("theme", 0));
     }
-
-    // ------------------------------------------------------------------ helpers
 
     private ActivityMain_ launchMain() {
         Activity a = AppDriver.launch();
@@ -259,47 +250,39 @@ public class StoreTest {
         return (ActivityMain_) a;
     }
 
-    private static Activity owner(android.content.Context c) {
-        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
-            c = ((android.content.ContextWrapper) c).getBaseContext();
-        }
-        return c instanceof Activity ? (Activity) c : null;
-    }
-
     private State.Account me() {
         return server.accountByKey(Settings.getInstance().getApiKey());
     }
 
-    private State.Tourney publicTourneyWithAd() {
-        State.Adv ad = server.addAdv("supersonic", "pub_tourney_start", 0, 0, null);
-        State.Tourney t = server.addTourney("Турнир с рекламой " + System.nanoTime(), 1);
-        t.showAdv = true;
-        t.creatorId = server.addPlayer("Организатор", null, null).id;   // the main screen shows who made it
-        cleanup.add(() -> {
-            server.state().advs.remove(ad);
-            t.gameStatus = 10;
-        });
+    /** A public tourney on theme 1, ended after the test; the main screen shows who made it. */
+    private State.Tourney tourney(String name) {
+        State.Tourney t = server.addTourney(name + " " + System.nanoTime(), 1);
+        t.creatorId = server.addPlayer("Организатор", null, null).id;
+        cleanup.add(() -> t.gameStatus = 10);
         return t;
     }
 
-    private Activity openAllTourneys(ActivityMain_ main, State.Tourney t) {
+    private State.Tourney publicTourneyWithAd() {
+        State.Adv ad = server.addAdv("supersonic", "pub_tourney_start", 0, 0, null);
+        cleanup.add(() -> server.state().advs.remove(ad));
+        State.Tourney t = tourney("Турнир с рекламой");
+        t.showAdv = true;
+        return t;
+    }
+
+    /** Main screen → "all tourneys" → the tourney's join button; returns the tourneys screen. */
+    private Activity join(ActivityMain_ main, State.Tourney t) {
         AppDriver.click(main, R.id.see_all_tourney);
         Activity all = AppDriver.start(nextStarted(ActivityAllTourneys_.class));
         waitUntil("the tourney row", () -> shown(all).contains(t.name));
-        return all;
-    }
-
-    /** Main screen → "all tourneys" → the tourney's join button; returns the screen that the join starts. */
-    private Activity joinFromAllTourneys(ActivityMain_ main, State.Tourney t) {
-        Activity all = openAllTourneys(main, t);
         row((ListView) all.findViewById(R.id.expandableLayout), t.name).findViewById(R.id.confirm).performClick();
-        return AppDriver.start(nextStarted(ActivityADV_.class));
+        return all;
     }
 
     /** Taps the play button of the theme's row on the main screen. */
     private static void playTheme(ActivityMain_ main, String name) {
-        waitUntil("the theme " + name, () -> findText(main.getWindow().getDecorView(), name) != null);
-        View row = findText(main.getWindow().getDecorView(), name);
+        waitUntil("the theme " + name, () -> findText(main.findViewById(R.id.content_frame), name) != null);
+        View row = findText(main.findViewById(R.id.content_frame), name);
         while (!(row instanceof ru.quarorel.chgkonline.widget.ExpandableLayout)) {
             row = (View) row.getParent();
         }
@@ -324,9 +307,11 @@ public class StoreTest {
         AppDriver.click(main, R.id.enter);
     }
 
-    private static ListView storeList(ActivityMain_ main) {
-        View v = main.findViewById(R.id.list);
-        return v instanceof ListView ? (ListView) v : null;
+    /** Waits for the store's list (the section shown in the main screen) and returns it. */
+    private static ListView store(ActivityMain_ main) {
+        waitUntil("the store list", () -> main.findViewById(R.id.list) instanceof ListView
+                && ((ListView) main.findViewById(R.id.list)).getCount() > 0);
+        return (ListView) main.findViewById(R.id.list);
     }
 
     /** Scrolls the list to the row showing the text and returns that row. */
@@ -335,9 +320,7 @@ public class StoreTest {
             list.setSelection(i);
             AppDriver.run(200);
             for (int c = 0; c < list.getChildCount(); c++) {
-                List<String> out = new ArrayList<>();
-                collect(list.getChildAt(c), out);
-                if (out.contains(title)) {
+                if (findText(list.getChildAt(c), title) != null) {
                     return list.getChildAt(c);
                 }
             }
@@ -346,8 +329,7 @@ public class StoreTest {
     }
 
     private static String text(View root, int id) {
-        View v = root.findViewById(id);
-        return v instanceof TextView ? ((TextView) v).getText().toString() : null;
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Clicks the shown view with this text, in the activity's topmost dialog that has one, else in the activity. */
@@ -357,61 +339,59 @@ public class StoreTest {
         AppDriver.run(300);
     }
 
-    private static View findText(Activity activity, String label) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            Dialog d = dialogs.get(i);
-            if (d.isShowing() && d.getWindow() != null && owner(d.getContext()) == activity) {
-                View v = findText(d.getWindow().getDecorView(), label);
-                if (v != null) {
-                    return v;
-                }
+    /** The activity's own shown dialogs, topmost first, then its window (other activities' dialogs left out). */
+    private static List<View> roots(Activity activity) {
+        List<View> roots = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            Object c = d.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (d.isShowing() && c == activity) {
+                roots.add(0, d.getWindow().getDecorView());
             }
         }
-        return findText(activity.getWindow().getDecorView(), label);
+        roots.add(activity.getWindow().getDecorView());
+        return roots;
     }
 
-    private static View findText(View v, String label) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
+    private static View findText(Activity activity, String label) {
+        for (View root : roots(activity)) {
+            if (findText(root, label) != null) {
+                return findText(root, label);
             }
         }
         return null;
     }
 
-    /** The texts the activity and its own dialogs show (not those of other activities' dialogs). */
-    private static String shown(Activity activity) {
-        List<String> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), out);
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.getWindow() != null && owner(d.getContext()) == activity) {
-                collect(d.getWindow().getDecorView(), out);
+    private static View findText(View v, String label) {
+        for (View x : views(v, new ArrayList<>())) {
+            if (x instanceof TextView && label.contentEquals(((TextView) x).getText())) {
+                return x;
             }
         }
-        return String.join("\n", out);
+        return null;
     }
 
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
+    /** The texts the activity and its own dialogs show. */
+    private static String shown(Activity activity) {
+        StringBuilder b = new StringBuilder();
+        for (View root : roots(activity)) {
+            for (View x : views(root, new ArrayList<>())) {
+                b.append(x instanceof TextView ? ((TextView) x).getText() + "\n" : "");
             }
         }
+        return b.toString();
+    }
+
+    /** The shown views of the tree, in order. */
+    private static List<View> views(View v, List<View> out) {
+        if (v.getVisibility() == View.VISIBLE) {
+            out.add(v);
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                views(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+        return out;
     }
 }
