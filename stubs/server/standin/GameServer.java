@@ -85,6 +85,8 @@ public class GameServer {
 
     private GameServer() throws IOException {
         load();
+        // A public tourney running from the start, as on a live server (the home lists it).
+        newTourney("Кубок недели", s.theme(1));
         routes();
         http = new Http(this::handle);
         socket = new TourneySocket(this);

@@ -445,7 +445,13 @@ final class Views {
             o.addProperty("sponsor", uri("sponsor", t.sponsorId));
             o.add("sponsor_adv", sponsor(t.sponsorId));
         }
+        // The app reads the organizer of every tourney; the server's own tourneys name the editors.
         if (t.creatorId != null) o.add("account", accountShort(s.accounts.get(t.creatorId)));
+        else {
+            JsonObject editors = new JsonObject();
+            editors.addProperty("username", "Редакция");
+            o.add("account", editors);
+        }
         return o;
     }
 

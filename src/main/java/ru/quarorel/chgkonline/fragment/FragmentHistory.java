@@ -134,7 +134,7 @@ public class FragmentHistory extends Fragment {
 
     @Background
     void onGetData(String userId, String code) {
-        GetGamesResponse gameResponse = RequestManager.getInstance().getGames(userId, code);
+        GetGamesResponse gameResponse = RequestManager.getInstance().getGames(code, userId);
         // A null response is still forwarded, so the UI thread shows the network error and hides
         // the progress.
         if(gameResponse == null) {
@@ -157,7 +157,7 @@ public class FragmentHistory extends Fragment {
 
     @Background
     void onGetDataGame(String userId, String code, int offset) {
-        GetGamesResponse gameResponse = RequestManager.getInstance().getGames(userId, code, offset);
+        GetGamesResponse gameResponse = RequestManager.getInstance().getGames(code, userId, offset);
         if(gameResponse == null) {
             // Forwarding null lets the UI side hide progress and report the network error.
             onGetData(gameResponse);
