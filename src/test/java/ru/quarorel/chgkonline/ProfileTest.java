@@ -70,12 +70,8 @@ public class ProfileTest {
         AppDriver.click(main, R.id.ok);
         pickLocality(main, settings.findViewById(R.id.country), "белар", "беларусь1");
         pickLocality(main, settings.findViewById(R.id.city), "Мин", "Москва");
-        settings.findViewById(R.id.save).performClick();
-        AppDriver.waitUntil("saved", () -> AppDriver.allText(main).contains(main.getString(R.string.data_saved)));
-        assertEquals("Новое Имя", me.username);
-        assertEquals(2, me.sex);
-        assertEquals(Integer.valueOf(2), me.countryId);
-        assertEquals(Integer.valueOf(5), me.cityId);
+        save(main, settings.findViewById(R.id.save));
+        assertEquals("Новое Имя 2 2 5", me.username + " " + me.sex + " " + me.countryId + " " + me.cityId);
         AppDriver.click(main, R.id.ok);
         AppDriver.waitUntil("profile", () -> current(main) instanceof FragmentProfile_
                 && text(current(main).getView()).contains("Новое Имя\nБеларусь, Минск"));
@@ -85,9 +81,7 @@ public class ProfileTest {
     public void cameraPhotoThroughTheFileProviderIsCroppedSquareAndUploaded() throws Exception {
         Activity main = home();
         State.Account me = me();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        AppDriver.click(main, R.id.editProfile);
-        Activity editor = AppDriver.start(shadowOf(main).getNextStartedActivity()); // ActivityChangeProfile_
+        Activity editor = editor(main);
         deviceStorage();
         chooseAvatarSource(editor.findViewById(R.id.edit_image), 0);
         // the camera writes a 300x200 photo where it is asked to
@@ -98,9 +92,10 @@ public class ProfileTest {
             picture(300, 200).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(editor).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        crop(editor);
-        AppDriver.click(editor, R.id.save);
-        assertUploaded(editor, me, 200, 200);
+        back(editor, child(editor)); // the crop screen
+        save(editor, editor.findViewById(R.id.save));
+        assertEquals("200x200", size(lastAvatar(me)));
+        assertTrue(Settings.getInstance().getAvatar().endsWith(me.avatar));
     }
 
     @Test
@@ -115,9 +110,30 @@ public class ProfileTest {
         }
         ShadowActivity.IntentForResult gallery = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        crop(main);
-        settings.findViewById(R.id.save).performClick();
-        assertUploaded(main, me, 500, 500);
+        back(main, child(main)); // the crop screen
+        save(main, settings.findViewById(R.id.save));
+        assertEquals("500x500", size(lastAvatar(me)));
+    }
+
+    @Test
+    public void stockAvatarAndBackgroundComeFromTheirChooser() {
+        Activity main = home();
+        State.Account me = me();
+        Activity editor = editor(main);
+        editor.findViewById(R.id.edit_bg).performClick();
+        pick(editor, 2);
+        assertEquals(R.drawable.bg_profile_3, Settings.getInstance().getBgProfile());
+        int uploads = me.avatars.size();
+        chooseAvatarSource(editor.findViewById(R.id.edit_image), 2);
+        pick(editor, 4);
+        save(editor, editor.findViewById(R.id.save));
+        // the upload is the fifth stock picture (re-encoded as JPEG by the app): its size, about its colour
+        assertEquals(uploads + 1, me.avatars.size());
+        Bitmap stock = BitmapFactory.decodeStream(editor.getResources().openRawResource(R.raw.ava5));
+        Bitmap avatar = lastAvatar(me);
+        assertEquals(size(stock), size(avatar));
+        int a = stock.getPixel(64, 64), b = avatar.getPixel(64, 64);
+        for (int shift = 0; shift < 24; shift += 8) assertTrue(Math.abs((a >> shift & 255) - (b >> shift & 255)) < 12);
     }
 
     @Test
@@ -130,10 +146,7 @@ public class ProfileTest {
         AppDriver.server().setRating(me.id, 2, 90002);
         AppDriver.server().setRating(boris.id, 2, 90003);
         AppDriver.server().setRating(anna.id, 1, 10);
-        View profile = section(main, R.id.profile_image, FragmentProfile_.class);
-        AppDriver.waitUntil("my themes", () -> text(profile).contains("Наука и природа"));
-        profile.findViewById(R.id.ranking).performClick();
-        Activity rating = AppDriver.start(shadowOf(main).getNextStartedActivity());
+        Activity rating = rating(main, "Наука и природа");
         RecyclerView list = rating.findViewById(R.id.list);
         AppDriver.waitUntil("rows", () -> text(list).contains(anna.username));
         String rows = text(list);
@@ -185,10 +198,7 @@ public class ProfileTest {
         for (State.Account a : AppDriver.server().accounts()) {
             if (a.ratings.getOrDefault(3, 0) > 50000) place++;
         }
-        View profile = section(main, R.id.profile_image, FragmentProfile_.class);
-        AppDriver.waitUntil("my themes", () -> text(profile).contains("История"));
-        profile.findViewById(R.id.ranking).performClick();
-        Activity rating = AppDriver.start(shadowOf(main).getNextStartedActivity());
+        Activity rating = rating(main, "История");
         AppDriver.click(rating, R.id.radio_all);
         RecyclerView list = rating.findViewById(R.id.list);
         AppDriver.waitUntil("eleven rows", () -> list.getAdapter().getItemCount() == 11);
@@ -235,22 +245,58 @@ public class ProfileTest {
         return b;
     }
 
-    /** Runs the crop screen the activity has just started for a result and hands the result back. */
-    private static void crop(Activity from) {
-        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
-        Activity cropper = AppDriver.start(request.intent);
-        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
-        shadowOf(from).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+    /** ActivityChangeProfile_, as the menu's edit button opens it, with access to the pictures granted. */
+    private static Activity editor(Activity main) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        AppDriver.click(main, R.id.editProfile);
+        return AppDriver.start(shadowOf(main).getNextStartedActivity());
+    }
+
+    private static ShadowActivity.IntentForResult request;
+
+    /** Starts the activity that {@code from} has just started for a result. */
+    private static Activity child(Activity from) {
+        request = shadowOf(from).getNextStartedActivityForResult();
+        return AppDriver.start(request.intent);
+    }
+
+    /** Hands the result the child finished with back to {@code from}. */
+    private static void back(Activity from, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(from).receiveResult(request.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         AppDriver.run(300);
     }
 
-    /** Waits for the saved message, then checks the size of the last uploaded avatar and that it is the stored one. */
-    private static void assertUploaded(Activity activity, State.Account me, int width, int height) {
+    /** Takes a row of ActivitySelectBG_, which the activity has just started. */
+    private static void pick(Activity from, int row) {
+        Activity chooser = child(from);
+        RecyclerView list = chooser.findViewById(R.id.list);
+        list.scrollToPosition(row);
+        AppDriver.run(200);
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        back(from, chooser);
+    }
+
+    private static void save(Activity activity, View button) {
+        button.performClick();
         AppDriver.waitUntil("saved", () -> AppDriver.allText(activity).contains(activity.getString(R.string.data_saved)));
+    }
+
+    private static Bitmap lastAvatar(State.Account me) {
         byte[] uploaded = me.avatars.get(me.avatars.size() - 1);
-        Bitmap avatar = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
-        assertEquals(width + "x" + height, avatar.getWidth() + "x" + avatar.getHeight());
-        assertTrue(Settings.getInstance().getAvatar().endsWith(me.avatar));
+        return BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
+    }
+
+    private static String size(Bitmap b) {
+        return b.getWidth() + "x" + b.getHeight();
+    }
+
+    /** The rating of the player's only rated theme, opened from the theme's row of the own profile. */
+    private static Activity rating(Activity main, String theme) {
+        View profile = section(main, R.id.profile_image, FragmentProfile_.class);
+        AppDriver.waitUntil("my themes", () -> text(profile).contains(theme));
+        profile.findViewById(R.id.ranking).performClick();
+        return AppDriver.start(shadowOf(main).getNextStartedActivity());
     }
 
     private static State.Account me() {
@@ -299,19 +345,14 @@ public class ProfileTest {
      */
     private static void pickLocality(Activity from, View field, String query, String nothing) {
         field.performClick();
-        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
-        Activity select = AppDriver.start(request.intent);
+        Activity select = child(from);
         EditText edit = select.findViewById(R.id.edit);
         RecyclerView list = select.findViewById(R.id.list);
-        edit.setText(query);
-        AppDriver.waitUntil("found " + query, () -> list.getChildCount() > 0);
-        edit.setText(nothing);
-        AppDriver.waitUntil("nothing found for " + nothing, () -> list.getChildCount() == 0);
-        edit.setText(query);
-        AppDriver.waitUntil("found " + query, () -> list.getChildCount() > 0);
+        for (String q : new String[] {query, nothing, query}) {
+            edit.setText(q);
+            AppDriver.waitUntil("searched " + q, () -> (list.getChildCount() > 0) == q.equals(query));
+        }
         list.getChildAt(0).performClick();
-        assertTrue(select.isFinishing());
-        shadowOf(from).receiveResult(request.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-        AppDriver.run(200);
+        back(from, select);
     }
 }
