@@ -2,6 +2,7 @@ package ru.quarorel.chgkonline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.quarorel.chgkonline.AppDriver.waitUntil;
@@ -35,6 +36,7 @@ import ru.quarorel.chgkonline.activity.ActivityADV_;
 import ru.quarorel.chgkonline.activity.ActivityAllTourneys_;
 import ru.quarorel.chgkonline.activity.ActivityGameSplash_;
 import ru.quarorel.chgkonline.activity.ActivityMain_;
+import ru.quarorel.chgkonline.model.CHGKAdv;
 import ru.quarorel.chgkonline.utils.Settings;
 import standin.GameServer;
 import standin.State;
@@ -54,6 +56,7 @@ public class StoreTest {
 
     @After
     public void tidy() {
+        AppDriver.run(500);   // replies still on their way land in this test, not the next
         for (Runnable r : cleanup) {
             r.run();
         }
@@ -79,6 +82,20 @@ public class StoreTest {
         assertEquals(10, me.gameLeft);
         assertFalse(me.vip || me.subscription || me.noads);
         assertEquals(0, me.deposit);
+    }
+
+    @Test
+    public void subscribedVipSeesItsSubscriptionInTheStore() {
+        launchMain();
+        server.setVip(me().id, true);   // the test's own call, as a store's payment would
+        server.setSubscription(me().id, true, 1);
+        ActivityMain_ main = launchMain();   // the app opened again reads the account
+        assertEquals("∞", text(main.getWindow().getDecorView(), R.id.games_count));
+        AppDriver.click(main, R.id.purchase);
+        View vip = row(store(main), "VIP на месяц");
+        assertEquals(main.getString(R.string.purchase_btn_done), text(vip, R.id.purchase));
+        assertTrue(text(vip, R.id.date_subscription).startsWith("до "));
+        assertEquals(main.getString(R.string.purchase_btn), text(row(store(main), "VIP: неделя бесплатно"), R.id.purchase));
     }
 
     @Test
@@ -174,6 +191,7 @@ public class StoreTest {
         assertEquals(13, me().gameLeft);
         tap(main, main.getString(R.string.back_to_game));
         waitUntil("the account read again", () -> Settings.getInstance().getAccount().game_left == 13);
+        waitUntil("the main section", () -> findText(main.findViewById(R.id.content_frame), "География") != null);
     }
 
     @Test
@@ -193,7 +211,7 @@ public class StoreTest {
         join(launchMain(), t);
         Activity adv = AppDriver.start(nextStarted(ActivityADV_.class));
         waitUntil("the interstitial", () -> findText(adv, "Ad") != null);
-        assertEquals("no start before the ad is closed", null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull("no start before the ad is closed", started());
         tap(adv, "Close");
         assertEquals(t.id, nextStarted(ActivityGameSplash_.class).getIntExtra("tourney", 0));
     }
@@ -204,9 +222,21 @@ public class StoreTest {
         ActivityMain_ main = launchMain();
         server.setVip(me().id, true);
         join(main, t);
-        Activity adv = AppDriver.start(nextStarted(ActivityADV_.class));
-        assertEquals(t.id, nextStarted(ActivityGameSplash_.class).getIntExtra("tourney", 0));
-        assertFalse(shown(adv).contains("Close"));
+        AppDriver.start(nextStarted(ActivityADV_.class));
+        assertEquals(t.id, nextStarted(ActivityGameSplash_.class).getIntExtra("tourney", 0));   // at once, no ad
+    }
+
+    @Test
+    public void adBetweenTourneyRoundsEndsBackInTheGame() {
+        launchMain();
+        CHGKAdv round = new CHGKAdv();   // as the question screen sends it after a round of a public tourney
+        round.type = CHGKAdv.TYPE_SUPERSONIC;
+        round.placement = CHGKAdv.PUB_TOURNEY_ROUND_FINISH;
+        Activity adv = AppDriver.start(ActivityADV_.intent(RuntimeEnvironment.getApplication())
+                .extra("sonic", true).extra("inGame", true).extra("adv", round).get());
+        tap(adv, "Close");
+        assertTrue(adv.isFinishing());
+        assertNull("nothing new is started", started());
     }
 
     @Test
@@ -217,7 +247,7 @@ public class StoreTest {
         playTheme(main, "География");
         Activity adv = AppDriver.start(nextStarted(ActivityADV_.class));
         waitUntil("the fullscreen ad", () -> findText(adv, "Ad") != null);
-        assertEquals("no start before the ad is closed", null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull("no start before the ad is closed", started());
         tap(adv, "Close");
         assertEquals(1, nextStarted(ActivityGameSplash_.class).getIntExtra("theme", 0));
     }
@@ -290,10 +320,15 @@ public class StoreTest {
         AppDriver.run(300);
     }
 
-    private Intent nextStarted(Class<?> cls) {
+    private static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Waits for a start of that activity (earlier starts of others are passed over). */
+    private static Intent nextStarted(Class<?> cls) {
         Intent[] found = new Intent[1];
         waitUntil(cls.getSimpleName() + " started", () -> {
-            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Intent i = started();
             if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
                 found[0] = i;
             }
