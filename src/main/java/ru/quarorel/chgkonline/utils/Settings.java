@@ -111,7 +111,7 @@ public class Settings {
      * Only setAvatarProfileTemp sets the File field. clearTemp resets this string but leaves the
      * File as it was.
      */
-    private static String avatar_profile_temp;
+    private static String avatar_profile_temp = "";
 
     public static Bitmap mShareLa;
 
