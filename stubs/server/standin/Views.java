@@ -454,6 +454,7 @@ final class Views {
         if (t.creatorId != null) o.add("account", accountShort(s.accounts.get(t.creatorId)));
         else {
             JsonObject editors = new JsonObject();
+            editors.addProperty("id", 0);
             editors.addProperty("username", "Редакция");
             o.add("account", editors);
         }
