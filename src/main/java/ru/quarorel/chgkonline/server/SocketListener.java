@@ -134,8 +134,7 @@ public class SocketListener {
                         @Override
                         public void onClose(int code, String reason) {
                             Log.d(TAG, "SOCKET CLOSE : " + "code : " + code + " reason : " + reason);
-                            // disconnect() clears mTourney: no reconnect after a disconnect on purpose
-                            if(code == 4 || mTourney == null) return;
+                            if(code == 4) return;
                             Intent intent = new Intent("START_TOURNEY");
                             intent.putExtra("START_TOURNEY", -1);
                             MainApplication_.getInstance().getApplicationContext().sendBroadcast(intent);
