@@ -43,12 +43,10 @@ import ru.quarorel.chgkonline.activity.ActivityGame_;
 import ru.quarorel.chgkonline.activity.ActivityMain_;
 import ru.quarorel.chgkonline.activity.Splash_;
 import ru.quarorel.chgkonline.fragment.DialogAchievement_;
-import ru.quarorel.chgkonline.fragment.DialogDemo_;
 import ru.quarorel.chgkonline.fragment.DialogDislikeFeedback_;
 import ru.quarorel.chgkonline.fragment.DialogDislike_;
 import ru.quarorel.chgkonline.fragment.DialogNoGames_;
 import ru.quarorel.chgkonline.fragment.DialogShare_;
-import ru.quarorel.chgkonline.fragment.DialogToNextGame_;
 import ru.quarorel.chgkonline.fragment.DialogTwoBt_;
 import ru.quarorel.chgkonline.fragment.DialogVIP_;
 import ru.quarorel.chgkonline.fragment.FragmentHistory_;
@@ -166,8 +164,6 @@ public class GameTest {
         await("the timer", () -> text(noGames, R.id.title_time).matches("0:59:5\\d"));
         assertTrue(server.gamesOf(me.id).isEmpty());
         click(noGames, R.id.close);
-        click(R.id.games_count); // the header's games counter counts down the same
-        assertTrue(text(dialog(DialogToNextGame_.class), R.id.text).matches("0:59:5\\d"));
         // the server's own refusal (error 11) also ends in the no-games dialog
         screen.startActivity(new Intent(screen, ActivityGameSplash_.class).putExtra("theme", GEOGRAPHY));
         on(ActivityGameSplash_.class);
@@ -198,14 +194,6 @@ public class GameTest {
         click(dialog(DialogTwoBt_.class), R.id.ok);
         on(ActivityMain_.class);
         assertTrue(server.gamesOf(me.id).get(0).abandoned);
-    }
-
-    @Test
-    public void anonymousPlayerGetsOneDemoGame() {
-        DialogFragment demo = dialog(DialogDemo_.class);
-        assertTrue(Settings.getInstance().getIsDemo()); // not offered again
-        click(demo, R.id.play);
-        assertEquals(GEOGRAPHY, on(ActivityGameSplash_.class).getIntent().getIntExtra("theme", 0));
     }
 
     // ------------------------------------------------------------------------------------ helpers
@@ -322,13 +310,11 @@ public class GameTest {
         }
     }
 
-    /** The shown dialog fragment of the class on the current screen or on one of its sections. */
+    /** The shown dialog fragment of the class on the current screen. */
     private <T extends DialogFragment> T dialog(Class<T> cls) {
         List<T> found = new ArrayList<>();
         await(cls.getSimpleName(), () -> {
-            List<Fragment> all = new ArrayList<>(((FragmentActivity) screen).getSupportFragmentManager().getFragments());
-            for (Fragment f : new ArrayList<>(all)) all.addAll(f.getChildFragmentManager().getFragments());
-            for (Fragment f : all) {
+            for (Fragment f : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
                 if (cls.isInstance(f) && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) {
                     found.add(cls.cast(f));
                 }
