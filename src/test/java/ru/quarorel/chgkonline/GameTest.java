@@ -51,6 +51,7 @@ import ru.quarorel.chgkonline.fragment.DialogTwoBt_;
 import ru.quarorel.chgkonline.fragment.DialogVIP_;
 import ru.quarorel.chgkonline.fragment.FragmentHistory_;
 import ru.quarorel.chgkonline.fragment.FragmentMain_;
+import ru.quarorel.chgkonline.server.RequestManager;
 import ru.quarorel.chgkonline.utils.Settings;
 import standin.GameServer;
 import standin.State;
@@ -68,6 +69,7 @@ public class GameTest {
 
     @Before
     public void home() {
+        RequestManager.getInstance().clearGame(); // a fresh start holds no game of an earlier test
         screen = AppDriver.launch();
         assertTrue(screen instanceof ActivityMain_);
         me = server.accountByKey(Settings.getInstance().getApiKey());
