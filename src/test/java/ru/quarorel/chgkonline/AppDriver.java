@@ -43,9 +43,11 @@ public final class AppDriver {
     public static GameServer server() {
         if (server == null) {
             server = GameServer.start();
-            System.setProperty("chgk.api.endpoint", server.url());
-            System.setProperty("chgk.ws.endpoint", server.wsEndpoint());
         }
+        // each Robolectric sandbox (one per graphics mode) has its own classes and server: the app's classes that
+        // are loaded while its tests run read the endpoints of that server
+        System.setProperty("chgk.api.endpoint", server.url());
+        System.setProperty("chgk.ws.endpoint", server.wsEndpoint());
         return server;
     }
 

@@ -134,7 +134,8 @@ public class SocketListener {
                         @Override
                         public void onClose(int code, String reason) {
                             Log.d(TAG, "SOCKET CLOSE : " + "code : " + code + " reason : " + reason);
-                            if(code == 4) return;
+                            // disconnect() clears mTourney: no reconnect after a disconnect on purpose
+                            if(code == 4 || mTourney == null) return;
                             Intent intent = new Intent("START_TOURNEY");
                             intent.putExtra("START_TOURNEY", -1);
                             MainApplication_.getInstance().getApplicationContext().sendBroadcast(intent);
