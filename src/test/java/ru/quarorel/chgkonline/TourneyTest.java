@@ -38,6 +38,9 @@ import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import ru.quarorel.chgkonline.activity.*;
+import ru.quarorel.chgkonline.fragment.DialogPaid_;
+import ru.quarorel.chgkonline.fragment.DialogTwoBt_;
+import ru.quarorel.chgkonline.fragment.DialogWaitingTourney_;
 import ru.quarorel.chgkonline.server.RequestManager;
 import ru.quarorel.chgkonline.server.SocketListener;
 import ru.quarorel.chgkonline.utils.Settings;
@@ -175,8 +178,8 @@ public class TourneyTest {
         ShadowChoreographer.setPaused(true);
         joinLive(main, t);
         AppDriver.waitUntil("the socket", () -> SocketListener.getInstance().isConnected());
-        tap(main, R.id.close);
-        tap(main, R.id.ok);
+        tapIn(main, DialogWaitingTourney_.class, R.id.close);
+        tapIn(main, DialogTwoBt_.class, R.id.ok);
         AppDriver.waitUntil("rejected", () -> invite(t).status == 2);
         AppDriver.waitUntil("the home screen without it", () -> !shown(main).contains(WAITING) && !listed(main, t.name));
         assertFalse(SocketListener.getInstance().isConnected());
@@ -188,7 +191,7 @@ public class TourneyTest {
         Activity main = home(t.name);
         clickOnRowOf(main, t.name, R.id.confirm);
         AppDriver.waitUntil("the price", () -> shown(main).contains(main.getString(R.string.paid_not_enough)));
-        tap(main, R.id.ok);
+        tapIn(main, DialogPaid_.class, R.id.ok);
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ActivityMain_.class.getName(), store.getComponent().getClassName());
         assertEquals(3, store.getIntExtra("EXTRA_FRAGMENT", -1));
@@ -201,7 +204,7 @@ public class TourneyTest {
         AppDriver.waitUntil("the list", () -> shown(all).contains(t.name));
         clickOnRowOf(all, t.name, R.id.confirm);
         AppDriver.waitUntil("the price", () -> shown(all).contains(main.getString(R.string.paid_you_have, "5")));
-        tap(all, R.id.ok);
+        tapIn(all, DialogPaid_.class, R.id.ok);
         pumpUntil(ActivityGame_.class);
         assertEquals(3, invite(t).status);
         assertEquals(0, me().deposit);
@@ -340,6 +343,13 @@ public class TourneyTest {
         View v = withText(a, text);
         while (v.findViewById(id) == null) v = (View) v.getParent();
         return v.findViewById(id);
+    }
+
+    /** Clicks the view with the id in the activity's shown dialog of the class (another dialog may be over it). */
+    private static void tapIn(Activity a, Class<? extends DialogFragment> dialog, int id) {
+        for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+            if (dialog.isInstance(f)) click(((DialogFragment) f).getDialog().findViewById(id));
+        }
     }
 
     /** Clicks the view with the id in a dialog of the activity, else in the activity. */
