@@ -115,7 +115,7 @@ public class TourneyTest {
         assertEquals("its game opens", t.id, game.getIntent().getIntExtra("tourney", -1));
         assertTrue("the friend is invited", server.invitesOf(friend.id).stream().anyMatch(i -> i.tourneyId == t.id && i.status == 0));
 
-        Activity list = AppDriver.start(ActivityAllTourneys_.intent(main).extra("is_promo", false).get());
+        Activity list = allTourneys(main);
         AppDriver.waitUntil("the tourney in the list", () -> shown(list).contains(t.name));
     }
 
@@ -198,9 +198,9 @@ public class TourneyTest {
         assertEquals(0, invite(t).status);
 
         server.setDeposit(me().id, 5);
-        home(t.name);
+        Activity again = home(t.name);
         ShadowChoreographer.setPaused(true);
-        Activity all = AppDriver.start(ActivityAllTourneys_.intent(main).extra("is_promo", false).get());
+        Activity all = allTourneys(again);
         AppDriver.waitUntil("the list", () -> shown(all).contains(t.name));
         clickOnRowOf(all, t.name, R.id.confirm);
         AppDriver.waitUntil("the price", () -> shown(all).contains(main.getString(R.string.paid_you_have, "5")));
@@ -269,6 +269,16 @@ public class TourneyTest {
         Activity main = AppDriver.launch();
         AppDriver.waitUntil("the home screen", () -> shown(main).contains("География") && (tourney == null || listed(main, tourney)));
         return main;
+    }
+
+    /** Taps the home screen's "all tourneys" and opens the list it starts. */
+    private static Activity allTourneys(Activity main) {
+        tap(main, R.id.see_all_tourney);
+        Intent i;
+        do {
+            i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!ActivityAllTourneys_.class.getName().equals(i.getComponent().getClassName()));
+        return AppDriver.start(i);
     }
 
     /** Accepts the tourney on the home screen, then plays it: the waiting dialog connects the socket. */
