@@ -123,9 +123,7 @@ public class TourneyTest {
     public void joinedLiveTourneyIsPlayedOverTheSocketToItsResultsTable() {
         server.setTourneyStep(-1);
         State.Tourney t = tourney("Живой кубок", x -> { x.server = true; x.sync = true; });
-        Activity main = home(t.name);
-        ShadowChoreographer.setPaused(true);
-        joinLive(main, t);
+        joinLive(t);
         AppDriver.waitUntil("the socket", () -> SocketListener.getInstance().isConnected());
         RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
             @Override
@@ -174,9 +172,7 @@ public class TourneyTest {
     public void closingTheWaitingDialogRejectsTheTourney() {
         server.setTourneyStep(-1);
         State.Tourney t = tourney("Не сегодня", x -> { x.server = true; x.sync = true; });
-        Activity main = home(t.name);
-        ShadowChoreographer.setPaused(true);
-        joinLive(main, t);
+        Activity main = joinLive(t);
         AppDriver.waitUntil("the socket", () -> SocketListener.getInstance().isConnected());
         tapIn(main, DialogWaitingTourney_.class, R.id.close);
         tapIn(main, DialogTwoBt_.class, R.id.ok);
@@ -217,9 +213,7 @@ public class TourneyTest {
         State.GroupItem mine = server.addGroupItem(group, "Эрудиты", "Казань");
         server.addGroupItem(group, "Знатоки", "Москва");
         State.Tourney t = tourney("Командный кубок", x -> { x.server = true; x.sync = true; x.teamRequired = true; x.groupId = group; });
-        Activity main = home(t.name);
-        ShadowChoreographer.setPaused(true);
-        joinLive(main, t);
+        joinLive(t);
         Activity groups = pumpUntil(ActivitySelectGroup_.class);
         AppDriver.waitUntil("the groups", () -> shown(groups).contains("Знатоки"));
         ((EditText) groups.findViewById(R.id.edit)).setText("эруд");
@@ -281,14 +275,17 @@ public class TourneyTest {
         return AppDriver.start(i);
     }
 
-    /** Accepts the tourney on the home screen, then plays it: the waiting dialog connects the socket. */
-    private void joinLive(Activity main, State.Tourney t) {
+    /** Launches to the home screen, accepts the tourney there, then plays it: the waiting dialog connects the socket. */
+    private Activity joinLive(State.Tourney t) {
+        Activity main = home(t.name);
+        ShadowChoreographer.setPaused(true);
         clickOnRowOf(main, t.name, R.id.confirm);
         AppDriver.waitUntil("accepted", () -> invite(t).status == 3);
         AppDriver.waitUntil("the play button", () -> listed(main, t.name)
                 && main.getString(R.string.play_tourney).contentEquals(((TextView) inRowOf(main, t.name, R.id.confirm)).getText()));
         clickOnRowOf(main, t.name, R.id.confirm);
         AppDriver.waitUntil("the waiting dialog", () -> shown(main).contains(WAITING));
+        return main;
     }
 
     /**
