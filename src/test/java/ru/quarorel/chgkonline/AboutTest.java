@@ -90,12 +90,13 @@ public class AboutTest {
     }
 
     @Test
-    public void friendPushIsShownOnlyWithARegisteredTokenAndOpensTheFriends() {
-        Activity main = AppDriver.launch();
-        push("Игрок 2 wants to be your friend", MyFirebaseMessagingService.PUSH_TYPE_FRIEND_INVITE);
-        assertTrue("no token yet: the push is dropped", notifications().isEmpty());
+    public void theAppRegistersItsPushTokenAndAFriendPushOpensTheFriends() {
+        AppDriver.launch();
+        String token = Settings.getInstance().getGcm();
+        assertNotNull("the app stored its push token", token);
+        AppDriver.waitUntil("the token on the server", () -> token.equals(
+                AppDriver.server().accountByKey(Settings.getInstance().getApiKey()).fcmId));
 
-        register(main);
         Notification n = push("Игрок 2 wants to be your friend", MyFirebaseMessagingService.PUSH_TYPE_FRIEND_INVITE);
         assertEquals("Игрок 2 wants to be your friend", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         FragmentActivity opened = (FragmentActivity) AppDriver.start(shadowOf(n.contentIntent).getSavedIntent());
@@ -112,8 +113,7 @@ public class AboutTest {
 
     @Test
     public void tourneyStartPushStartsInAppOrBringsBackToTheGame() {
-        Activity main = AppDriver.launch();
-        register(main);
+        AppDriver.launch();
         List<Integer> starts = new ArrayList<>();
         RuntimeEnvironment.getApplication().registerReceiver(new android.content.BroadcastReceiver() {
             @Override
@@ -184,12 +184,6 @@ public class AboutTest {
                 () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(expected.getName(), next[0].getComponent().getClassName());
         return next[0];
-    }
-
-    /** The push token arriving, as ActivityMain.registerInBackground stores it (no Firebase is reached here). */
-    private static void register(Activity main) {
-        ((ActivityMain_) main).storeRegistrationId(main, "token-1");
-        AppDriver.run(100);
     }
 
     /** Delivers a push as the messaging service gets it; returns the notification it posted, if any. */

@@ -471,7 +471,6 @@ public class ActivityMain extends FragmentActivity
                 sendPushToServer(token, settings.getAutoInfo());
             }
         } catch (Exception e) {
-            // No Firebase app is set up (no google-services data): no pushes.
             e.printStackTrace();
         }
     }
