@@ -442,7 +442,7 @@ public class GameServer {
             im.bytes = p.data;
             im.file = "/media/question/" + q.id + "_" + im.id + (m.group(2).equals("uploadvideo") ? ".mp4" : ".jpg");
             s.media.put(im.file.substring(1), p.data);
-            q.images.add(im);
+            (m.group(2).equals("uploadvideo") ? q.videos : q.images).add(im);
             return ok();
         });
         on("DELETE", "question/(\\d+)/delete", (r, m) -> {

@@ -51,6 +51,7 @@ public final class State {
         public List<String> variants = new ArrayList<>();// answer variants (captain themes)
         public List<String> sources = new ArrayList<>();
         public final List<Image> images = new ArrayList<>();
+        public final List<Image> videos = new ArrayList<>();  // kept, not listed: the app reads no videos
         public int lost;                                  // times a player failed it (author won)
 
         /** Id of variant i; 0 is kept for "no variant chosen". */

@@ -147,23 +147,26 @@ public class QuestionsTest {
     }
 
     @Test
-    public void aPictureFromTheGalleryIsUploadedWithTheQuestion() throws Exception {
+    public void aPictureAndVideosFromTheGalleryAreUploadedWithTheQuestion() throws Exception {
         Activity main = joined(AppDriver.launch());
         Activity master = editor(main, MASTER);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        AppDriver.click(master, R.id.add_photo_qv);
-        ShadowActivity.IntentForResult picker = shadowOf(master).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_CHOOSER, picker.intent.getAction());
-        File file = new File(master.getCacheDir(), "picked.jpg");
-        Files.write(file.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, 1, 2, 3});
-        shadowOf(master).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        File image = new File(master.getCacheDir(), "picked.jpg"), video = new File(master.getCacheDir(), "picked.mp4");
+        Files.write(image.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, 1, 2, 3});
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 8, 'f', 't', 'y', 'p'});
+        pick(master, R.id.add_photo_qv, image);
+        pick(master, R.id.add_video_qv, video);
+        pick(master, R.id.add_video_answer, video);
         assertEquals(master.getString(R.string.change_photo_bt), text(master, R.id.add_photo_qv));
+        assertEquals(master.getString(R.string.change_video_bt), text(master, R.id.add_video_answer));
 
         fill(master, R.id.qv_text, "Что на картинке?", R.id.qv_answer, "Кот");
         send(master, R.id.moderation);
         State.Question q = mine("Что на картинке?");
         assertEquals(1, q.images.size());
         assertEquals(0, q.images.get(0).kind);                   // the question's picture, not the answer's
+        assertEquals(2, q.videos.size());                        // the question's video, then the answer's
+        assertEquals(List.of(0, 1), List.of(q.videos.get(0).kind, q.videos.get(1).kind));
     }
 
     @Test
@@ -319,6 +322,14 @@ public class QuestionsTest {
         for (ActivityController<? extends Activity> c : opened) {
             if (c.get() == editor) c.pause().stop().destroy();
         }
+    }
+
+    /** The button's gallery picker answers with the file. */
+    private static void pick(Activity editor, int button, File file) {
+        AppDriver.click(editor, button);
+        ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, picker.intent.getAction());
+        shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
     /** OK in the two-button dialog over the screen. */

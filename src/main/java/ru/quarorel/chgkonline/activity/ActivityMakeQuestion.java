@@ -197,10 +197,14 @@ public class ActivityMakeQuestion extends FragmentActivity {
             response = RequestManager.getInstance().uploadQuestionImage(Settings.temp_qvesion_image, id, 0, token);
         if (!Settings.temp_answer_image.isEmpty())
            resp2 = RequestManager.getInstance().uploadQuestionImage(Settings.temp_answer_image, id, 1, token);
+        if (!Settings.temp_qvesion_video.isEmpty())
+            resp3 = RequestManager.getInstance().uploadQuestionVideo(Settings.temp_qvesion_video, id, 0, token);
+        if (!Settings.temp_answer_video.isEmpty())
+            resp4 = RequestManager.getInstance().uploadQuestionVideo(Settings.temp_answer_video, id, 1, token);
 
-        // The result is null if either image upload returned null, so one failed upload shows the
-        // network error and keeps the screen open. resp3 and resp4 are never sent or read.
-        onUploadFiles(response == null || resp2 == null ? null : response);
+        // The result is null if any upload returned null, so one failed upload shows the
+        // network error and keeps the screen open.
+        onUploadFiles(response == null || resp2 == null || resp3 == null || resp4 == null ? null : response);
     }
 
     @UiThread
