@@ -687,7 +687,7 @@ public class GameServer {
         // questions the player has not met yet come first; the rest only fill up the game
         List<Question> fresh = new ArrayList<>(), seen = new ArrayList<>();
         for (Question q : s.questions.values()) {
-            if (q.themeId != t.id || q.status != 2 || Integer.valueOf(me.id).equals(q.accountId)) continue;
+            if (q.themeId != t.id || !q.accepted() || Integer.valueOf(me.id).equals(q.accountId)) continue;
             (played(me, q) ? seen : fresh).add(q);
         }
         if (fresh.size() + seen.size() < GAME_SIZE) return fail(3, "Not enough questions");
@@ -1085,7 +1085,7 @@ public class GameServer {
         t.dateBefore = Views.isoIn(Duration.ofDays(1).toMillis());
         t.isPublic = true;
         List<Question> pool = new ArrayList<>();
-        for (Question q : s.questions.values()) if (q.themeId == theme.id && q.status == 2) pool.add(q);
+        for (Question q : s.questions.values()) if (q.themeId == theme.id && q.accepted()) pool.add(q);
         Collections.shuffle(pool, new Random(t.id));
         t.questions.addAll(pool.subList(0, Math.min(GAME_SIZE, pool.size())));
         s.tourneys.put(t.id, t);
@@ -1370,7 +1370,7 @@ public class GameServer {
         return g.id;
     }
 
-    /** Moderation of a player's question (MyQuestion statuses; 2 = accepted, then used in games). */
+    /** Moderation of a player's question (MyQuestion statuses; 1 or 3 = accepted, then used in games; 2 = rejected). */
     public synchronized void setQuestionStatus(int questionId, int status) { s.questions.get(questionId).status = status; }
 
     /**

@@ -44,7 +44,7 @@ public final class State {
     }
 
     public static class Question {
-        public int id, themeId, status = 2, likes;
+        public int id, themeId, status = 1, likes;    // MyQuestion status as FragmentMyQuestions files it
         public String text, moderated, comment, authorName, authorCity, updatedAt;
         public Integer accountId;                        // set for questions sent by players
         public List<String> answers = new ArrayList<>(); // the first one is the main answer
@@ -53,6 +53,9 @@ public final class State {
         public final List<Image> images = new ArrayList<>();
         public final List<Image> videos = new ArrayList<>();  // kept, not listed: the app reads no videos
         public int lost;                                  // times a player failed it (author won)
+
+        /** 1 and 3 are accepted (played in games), 2 rejected, as FragmentMyQuestions files them. */
+        public boolean accepted() { return status == 1 || status == 3; }
 
         /** Id of variant i; 0 is kept for "no variant chosen". */
         public int hintId(int i) { return id * 10 + i + 1; }
