@@ -59,12 +59,7 @@ public class QuestionsTest {
 
     @Test
     public void masterAndCaptainQuestionsSentShowInMyQuestionsByStatus() throws Exception {
-        Activity main = AppDriver.launch();
-        AppDriver.click(main, R.id.makeQuestion);                 // anonymous: asked to join first
-        assertNull(shadowOf(main).getNextStartedActivity());
-        assertTrue(AppDriver.allText(main).contains(main.getString(R.string.utils_no_registration)));
-        joined(main);
-
+        Activity main = joined(AppDriver.launch());
         Activity captain = editor(main, CAPTAIN);
         assertTrue(captain instanceof ActivityMakeQuestionCapitan_);
         fill(captain, R.id.qv_text, "Как зовут кота?", R.id.qv_answer, "Барсик",
@@ -227,13 +222,20 @@ public class QuestionsTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** The player joins the club on the server; the main screen reads the account again (GAMES_REFRESH). */
-    private Activity joined(Activity main) {
-        me().anonymous = false;
-        me().email = "q" + me().id + "@example.com";
-        main.sendBroadcast(new Intent("GAMES_REFRESH"));
-        AppDriver.waitUntil("the account read again", () -> !Settings.getInstance(main).getIsAnonymous());
-        return main;
+    /** Anonymous, the player is asked to join first: "join the club" in that dialog, registration; the main screen it opens. */
+    private Activity joined(Activity main) throws Exception {
+        AppDriver.click(main, R.id.makeQuestion);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(AppDriver.allText(main).contains(main.getString(R.string.utils_no_registration)));
+        AppDriver.click(main, R.id.join_club);
+        Activity club = open(shadowOf(main).getNextStartedActivity());
+        AppDriver.click(club, R.id.register_bt_first);
+        fill(club, R.id.name_register, "Автор " + me().id, R.id.email_register, "q" + me().id + "@example.com",
+                R.id.password_register, "secret");
+        AppDriver.click(club, R.id.register);
+        AppDriver.waitUntil("the club screen closes", club::isFinishing);
+        assertFalse(me().anonymous);
+        return open(shadowOf(club).getNextStartedActivity());
     }
 
     private State.Account me() {
