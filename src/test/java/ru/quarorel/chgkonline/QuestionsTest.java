@@ -59,12 +59,7 @@ public class QuestionsTest {
 
     @Test
     public void masterAndCaptainQuestionsSentShowInMyQuestionsByStatus() throws Exception {
-        Activity main = AppDriver.launch();
-        AppDriver.click(main, R.id.makeQuestion);                 // anonymous: asked to join first
-        assertNull(shadowOf(main).getNextStartedActivity());
-        assertTrue(AppDriver.allText(main).contains(main.getString(R.string.utils_no_registration)));
-        joined(main);
-
+        Activity main = joined(AppDriver.launch());
         Activity captain = editor(main, CAPTAIN);
         assertTrue(captain instanceof ActivityMakeQuestionCapitan_);
         fill(captain, R.id.qv_text, "Как зовут кота?", R.id.qv_answer, "Барсик",
@@ -147,23 +142,26 @@ public class QuestionsTest {
     }
 
     @Test
-    public void aPictureFromTheGalleryIsUploadedWithTheQuestion() throws Exception {
+    public void aPictureAndVideosFromTheGalleryAreUploadedWithTheQuestion() throws Exception {
         Activity main = joined(AppDriver.launch());
         Activity master = editor(main, MASTER);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        AppDriver.click(master, R.id.add_photo_qv);
-        ShadowActivity.IntentForResult picker = shadowOf(master).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_CHOOSER, picker.intent.getAction());
-        File file = new File(master.getCacheDir(), "picked.jpg");
-        Files.write(file.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, 1, 2, 3});
-        shadowOf(master).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        File image = new File(master.getCacheDir(), "picked.jpg"), video = new File(master.getCacheDir(), "picked.mp4");
+        Files.write(image.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, 1, 2, 3});
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 8, 'f', 't', 'y', 'p'});
+        pick(master, R.id.add_photo_qv, image);
+        pick(master, R.id.add_video_qv, video);
+        pick(master, R.id.add_video_answer, video);
         assertEquals(master.getString(R.string.change_photo_bt), text(master, R.id.add_photo_qv));
+        assertEquals(master.getString(R.string.change_video_bt), text(master, R.id.add_video_answer));
 
         fill(master, R.id.qv_text, "Что на картинке?", R.id.qv_answer, "Кот");
         send(master, R.id.moderation);
         State.Question q = mine("Что на картинке?");
         assertEquals(1, q.images.size());
         assertEquals(0, q.images.get(0).kind);                   // the question's picture, not the answer's
+        assertEquals(2, q.videos.size());                        // the question's video, then the answer's
+        assertEquals(List.of(0, 1), List.of(q.videos.get(0).kind, q.videos.get(1).kind));
     }
 
     @Test
@@ -224,13 +222,20 @@ public class QuestionsTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** The player joins the club on the server; the main screen reads the account again (GAMES_REFRESH). */
-    private Activity joined(Activity main) {
-        me().anonymous = false;
-        me().email = "q" + me().id + "@example.com";
-        main.sendBroadcast(new Intent("GAMES_REFRESH"));
-        AppDriver.waitUntil("the account read again", () -> !Settings.getInstance(main).getIsAnonymous());
-        return main;
+    /** Anonymous, the player is asked to join first: "join the club" in that dialog, registration; the main screen it opens. */
+    private Activity joined(Activity main) throws Exception {
+        AppDriver.click(main, R.id.makeQuestion);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(AppDriver.allText(main).contains(main.getString(R.string.utils_no_registration)));
+        AppDriver.click(main, R.id.join_club);
+        Activity club = open(shadowOf(main).getNextStartedActivity());
+        AppDriver.click(club, R.id.register_bt_first);
+        fill(club, R.id.name_register, "Автор " + me().id, R.id.email_register, "q" + me().id + "@example.com",
+                R.id.password_register, "secret");
+        AppDriver.click(club, R.id.register);
+        AppDriver.waitUntil("the club screen closes", club::isFinishing);
+        assertFalse(me().anonymous);
+        return open(shadowOf(club).getNextStartedActivity());
     }
 
     private State.Account me() {
@@ -319,6 +324,14 @@ public class QuestionsTest {
         for (ActivityController<? extends Activity> c : opened) {
             if (c.get() == editor) c.pause().stop().destroy();
         }
+    }
+
+    /** The button's gallery picker answers with the file. */
+    private static void pick(Activity editor, int button, File file) {
+        AppDriver.click(editor, button);
+        ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, picker.intent.getAction());
+        shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
     /** OK in the two-button dialog over the screen. */
