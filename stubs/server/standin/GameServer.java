@@ -1058,9 +1058,9 @@ public class GameServer {
 
     private JsonObject createTourney(Account me, JsonObject b) {
         Theme theme = s.theme(b.has("theme") ? b.get("theme").getAsInt() : 0);
-        if (theme == null) return fail(3, "No such theme");
-        if (theme.vip && !me.vip) return fail(16, "The theme needs VIP");
-        if (!me.vip && me.gameLeft <= 0) return fail(11, "No games left");
+        if (theme == null) return notMade(3, "No such theme");
+        if (theme.vip && !me.vip) return notMade(16, "The theme needs VIP");
+        if (!me.vip && me.gameLeft <= 0) return notMade(11, "No games left");
         Tourney t = newTourney("Турнир: " + me.username, theme);
         t.creatorId = me.id;
         t.isPublic = false;
@@ -1072,6 +1072,13 @@ public class GameServer {
         JsonObject o = ok();
         o.addProperty("id", t.id);
         o.add("account", v.account(me, true));
+        return o;
+    }
+
+    /** A refused creation carries id -1, which the app reads as "no tourney made". */
+    private static JsonObject notMade(int code, String message) {
+        JsonObject o = fail(code, message);
+        o.addProperty("id", -1);
         return o;
     }
 
