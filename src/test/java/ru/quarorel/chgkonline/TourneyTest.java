@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +39,7 @@ import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import ru.quarorel.chgkonline.activity.*;
+import ru.quarorel.chgkonline.fragment.DialogMember_;
 import ru.quarorel.chgkonline.fragment.DialogPaid_;
 import ru.quarorel.chgkonline.fragment.DialogTwoBt_;
 import ru.quarorel.chgkonline.fragment.DialogWaitingTourney_;
@@ -87,14 +89,28 @@ public class TourneyTest {
             assertNotEquals(ActivityCreateTourney_.class.getName(), i.getComponent().getClassName());
         }
 
-        synchronized (server) {
-            me().anonymous = false;
-            me().email = "creator" + me().id + "@example.org";
-        }
+        tapIn(anonymous, DialogMember_.class, R.id.join_club);
+        Activity club = pumpUntil(ActivityLoginClub_.class);
+        tap(club, R.id.register_bt_first);
+        ((EditText) club.findViewById(R.id.name_register)).setText("Автор " + me().id);
+        ((EditText) club.findViewById(R.id.email_register)).setText("creator" + me().id + "@example.org");
+        ((EditText) club.findViewById(R.id.password_register)).setText("secret");
+        tap(club, R.id.register);
+        Activity main = AppDriver.follow(club);
+        AppDriver.waitUntil("the home screen", () -> shown(main).contains("География"));
         State.Account friend = server.addPlayer("Друг " + me().id, "friend" + me().id + "@example.org", "secret");
         server.makeFriends(me().id, friend.id);
-        Activity main = home(null);
         ShadowChoreographer.setPaused(true);
+        int left = me().gameLeft;
+        clickOnRowOf(main, "Искусство и литература", R.id.make_tourney);   // a VIP theme, and no VIP
+        Activity refused = pumpUntil(ActivityCreateTourney_.class);
+        AppDriver.waitUntil("the friend to invite", () -> shown(refused).contains(friend.username));
+        clickText(refused, friend.username);
+        clickText(refused, refused.getString(R.string.action_create_tourney));
+        AppDriver.waitUntil("the refusal", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull("no game starts", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("no game is used up", left, me().gameLeft);
+
         tap(main, R.id.make_tourney);
         Activity create = pumpUntil(ActivityCreateTourney_.class);
         int theme = create.getIntent().getIntExtra("theme", -1);
