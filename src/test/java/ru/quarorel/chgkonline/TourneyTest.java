@@ -193,7 +193,9 @@ public class TourneyTest {
         tapIn(main, DialogWaitingTourney_.class, R.id.close);
         tapIn(main, DialogTwoBt_.class, R.id.ok);
         AppDriver.waitUntil("rejected", () -> invite(t).status == 2);
-        AppDriver.waitUntil("the home screen without it", () -> !shown(main).contains(WAITING) && !listed(main, t.name));
+        AppDriver.waitUntil("the waiting dialog gone", () -> !shown(main).contains(WAITING));
+        tap(main, R.id.open_tourney);                                // the tab it was on
+        AppDriver.waitUntil("the open tourneys without it", () -> !listed(main, t.name));
         assertFalse(SocketListener.getInstance().isConnected());
     }
 
