@@ -780,6 +780,7 @@ public class GameServer {
         boolean win = false;
         if (r.query.containsKey("hint")) {
             gq.hint = r.qi("hint", 0);
+            gq.answer = ""; // hint 0 (no variant chosen, as on a time-out) leaves the answer empty
             for (int i = 0; i < gq.q.variants.size(); i++) {
                 if (gq.q.hintId(i) != gq.hint) continue;
                 gq.answer = gq.q.variants.get(i);
@@ -791,6 +792,7 @@ public class GameServer {
         }
         // 61 means the time ran out; only time-control tourneys still take the text then
         if (time >= 61 && (t == null || !t.timeControl)) win = false;
+        gq.round = (int) g.questions.stream().filter(x -> x.answered).count() + 1;
         gq.answered = true;
         gq.win = win;
         gq.time = time;
@@ -1361,6 +1363,7 @@ public class GameServer {
         for (int i = 0; i < answered && i < g.questions.size(); i++) {
             GameQ gq = g.questions.get(i);
             gq.answered = true;
+            gq.round = i + 1;
             gq.win = i % 2 == 0;
             gq.time = 10;
             gq.answer = gq.win ? gq.q.answers.get(0) : "";
@@ -1468,6 +1471,7 @@ public class GameServer {
                 GameQ gq = g.questions.get(i);
                 if (gq.answered) continue;
                 gq.answered = true;
+                gq.round = i + 1;
                 gq.answer = "";
                 gq.time = 61;
                 g.authorScore++;

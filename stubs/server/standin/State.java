@@ -72,7 +72,7 @@ public final class State {
     }
 
     public static class GameQ {
-        public int id, syncOrder, time;
+        public int id, syncOrder, time, round; // round: the one it was answered in (0 until then)
         public Question q;
         public boolean answered, win;
         public String answer, createdAt, startedAt;

@@ -8,6 +8,7 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.List;
 
 import com.google.gson.JsonArray;
@@ -350,7 +351,7 @@ final class Views {
         o.addProperty("author_score", g.authorScore);
         o.addProperty("game_rating", 10 * g.userScore);
         o.addProperty("win_rating", result - 10 * g.userScore);
-        o.addProperty("result_rating", result);
+        o.addProperty("result_rating", 0); // the results add it to the other parts, which already make what finish grants
         o.addProperty("series_win_rating", 0);
         o.addProperty("first_game_rating", 0);
         o.addProperty("trating", g.tourneyId == null ? 0 : result);
@@ -373,7 +374,11 @@ final class Views {
         Tourney t = g.tourneyId == null ? null : s.tourneys.get(g.tourneyId);
         Account a = s.accounts.get(g.accountId);
         JsonArray qs = new JsonArray();
-        for (GameQ gq : g.questions) qs.add(gameQ(g, gq, false));
+        // a finished game lists its questions in the order they were played (the results number their rounds so);
+        // one still played keeps its order, as the app finds its question there by position
+        List<GameQ> listed = new ArrayList<>(g.questions);
+        if (g.finished) listed.sort(Comparator.comparingInt(x -> x.answered ? x.round : Integer.MAX_VALUE));
+        for (GameQ gq : listed) qs.add(gameQ(g, gq, false));
         o.add("game_questions", qs);
         o.addProperty("tourney", t == null ? null : uri("tourney", t.id));
         o.addProperty("is_server", t != null && t.server);

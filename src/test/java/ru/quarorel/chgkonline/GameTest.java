@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -64,6 +65,7 @@ public class GameTest {
 
     private final GameServer server = AppDriver.server();
     private final List<Activity> closing = new ArrayList<>();
+    private final List<String> asked = new ArrayList<>();
     private Activity screen;
     private State.Account me;
 
@@ -113,6 +115,16 @@ public class GameTest {
         click(R.id.share);
         assertEquals("1:6", text(dialog(DialogShare_.class), R.id.point));
         assertNotNull(Settings.mShareLa);
+        screen = Robolectric.buildActivity(Splash_.class).setup().get(); // later, its results from the history
+        on(ActivityMain_.class);
+        click(R.id.menuClick);
+        click(R.id.history);
+        press(FragmentHistory_.class, "История", R.id.make_tourney);
+        on(ActivityGameResults_.class);
+        ViewGroup rows = screen.findViewById(R.id.questions_la);
+        for (int i = 0; i < asked.size(); i++) { // round by round, as they were asked
+            assertEquals(asked.get(i), ((TextView) rows.getChildAt(i).findViewById(R.id.text)).getText().toString());
+        }
     }
 
     @Test
@@ -128,6 +140,8 @@ public class GameTest {
         assertEquals("6:5", text(R.id.point));
         assertEquals(screen.getString(R.string.game_victory), text(R.id.label_status_game));
         assertEquals("6 0 5", counts());
+        assertEquals("+110", text(R.id.exp_all)); // its parts add up to what the game gave: 60 for the answers, 50 for the win
+        assertEquals("110", text(R.id.all_exp));
         openAnswered(0, ActivityGameQuestionHistory_.class);
     }
 
@@ -177,7 +191,9 @@ public class GameTest {
     public void dislikeSendsItsReasonAndLeavingDropsTheGame() {
         play("География");
         question(1, "0:0");
-        chooseVariant(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the time runs out: no variant chosen
+        answered();
+        assertEquals(stored(text(R.id.text_question)).variants.size(), ((ViewGroup) screen.findViewById(R.id.variants_answer)).getChildCount());
         click(R.id.dislike);
         DialogFragment reasons = dialog(DialogDislike_.class);
         ViewGroup list = reasons.getDialog().findViewById(R.id.container);
@@ -231,6 +247,7 @@ public class GameTest {
 
     private void typeAnswer(boolean right) {
         State.Question q = stored(text(R.id.text_question));
+        asked.add(q.text);
         ((EditText) screen.findViewById(R.id.edit)).setText(right ? q.answers.get(0) : "не знаю");
         click(R.id.send);
         answered();
