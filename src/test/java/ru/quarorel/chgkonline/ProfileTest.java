@@ -215,7 +215,9 @@ public class ProfileTest {
         AppDriver.server().startGame(me().id, 1, 4);
         View history = section(main, R.id.history, FragmentHistory_.class);
         AppDriver.waitUntil("game row", () -> text(history).contains("География"));
-        history.findViewById(R.id.make_tourney).performClick();
+        TextView button = history.findViewById(R.id.make_tourney);
+        assertEquals(main.getString(R.string.history_game_results), button.getText().toString());
+        button.performClick();
         AppDriver.waitUntil("results", () -> shadowOf(main).peekNextStartedActivity() != null);
         Activity results = AppDriver.start(shadowOf(main).getNextStartedActivity());
         AppDriver.waitUntil("questions of the game", () -> AppDriver.allText(results).contains("Какой город — столица Франции?"));
