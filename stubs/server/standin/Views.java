@@ -349,9 +349,10 @@ final class Views {
         o.addProperty("id", g.id);
         o.addProperty("user_score", g.userScore);
         o.addProperty("author_score", g.authorScore);
-        o.addProperty("game_rating", 10 * g.userScore);
+        // the parts (for the game, the score and the win) add up to what finish grants
+        o.addProperty("game_rating", 0);
         o.addProperty("win_rating", result - 10 * g.userScore);
-        o.addProperty("result_rating", 0); // the results add it to the other parts, which already make what finish grants
+        o.addProperty("result_rating", 10 * g.userScore);
         o.addProperty("series_win_rating", 0);
         o.addProperty("first_game_rating", 0);
         o.addProperty("trating", g.tourneyId == null ? 0 : result);
