@@ -30,8 +30,9 @@ public class MRGSBilling {
         delegate = billingDelegate;
     }
 
-    /** Asks for products as (sku, type) pairs; loadProductsDidFinished gets one item per pair. */
+    /** Asks for products as (sku, type) pairs; the delegate that asked gets one item per pair. */
     public void getProductsInfoWithTypes(List<Pair<String, String>> skusWithTypes) {
+        final MRGSBillingDelegate asker = delegate;
         final ArrayList<MRGSPurchaseItem> items = new ArrayList<>();
         for (Pair<String, String> skuWithType : skusWithTypes) {
             items.add(new MRGSPurchaseItem(skuWithType.first, skuWithType.second, NO_PRICE));
@@ -41,8 +42,8 @@ public class MRGSBilling {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (delegate != null) {
-                    delegate.loadProductsDidFinished(MRGSBilling.this, new ArrayList<>(items));
+                if (asker != null) {
+                    asker.loadProductsDidFinished(MRGSBilling.this, new ArrayList<>(items));
                 }
             }
         });

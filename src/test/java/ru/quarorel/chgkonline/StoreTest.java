@@ -20,6 +20,7 @@ import android.widget.VideoView;
 
 import com.ironsource.mediationsdk.IronSource;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -148,7 +149,17 @@ public class StoreTest {
         Activity splash = AppDriver.start(nextStarted(ActivityGameSplash_.class));
         waitUntil("the VIP dialog", () -> shown(splash).contains(splash.getString(R.string.utils_vip_theme_title)));
         AppDriver.click(splash, R.id.ok);
-        assertEquals(3, nextStarted(ActivityMain_.class).getIntExtra("EXTRA_FRAGMENT", 0));
+        // the dialog and the splash each start the store, the second over the first; on a slow network
+        // the server's replies come once both are open
+        List<Runnable> replies = new ArrayList<>();
+        BackgroundExecutor.setExecutor(replies::add);
+        cleanup.add(() -> BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR));
+        ActivityMain_ first = (ActivityMain_) AppDriver.start(nextStarted(ActivityMain_.class));
+        ActivityMain_ second = (ActivityMain_) AppDriver.start(nextStarted(ActivityMain_.class));
+        BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+        replies.forEach(BackgroundExecutor.DEFAULT_EXECUTOR::execute);
+        assertEquals(6, store(second).getCount());
+        assertEquals(6, store(first).getCount());
         assertFalse(me().vip);
     }
 

@@ -800,6 +800,7 @@ public class ActivityMain extends FragmentActivity
                 skus.add(new Pair<>(sku(product), product.vip || product.is_subscription ? "subs" : "cons"));
             }
         }
+        MRGSBilling.instance().setDelegate(this);   // the answer comes to this screen, not to a newer one
         MRGSBilling.instance().getProductsInfoWithTypes(skus);
     }
 
