@@ -104,6 +104,7 @@ public class StoreTest {
         ActivityMain_ main = launchMain();
         server.setGamesLeft(me().id, 0, 10);
         playTheme(main, "География");   // the account is read again: no games
+        waitUntil("the video button", () -> shown(main).contains(main.getString(R.string.no_games_button_see_ad)));
         tap(main, main.getString(R.string.utils_no_games_button));
         View ad = row(store(main), "Игра за видео");
         assertEquals(main.getString(R.string.see_btn), text(ad, R.id.purchase));
