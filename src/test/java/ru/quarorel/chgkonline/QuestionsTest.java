@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,6 +103,10 @@ public class QuestionsTest {
         tab(main, R.id.back);                                     // "Accepted"
         rows(list, "Как зовут кота?");
         assertTrue(row(list, "Как зовут кота?").findViewById(R.id.moderated_la).isShown());
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);   // a screen over it, then gone
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        AppDriver.waitUntil("the menu's questions count", () -> "2".equals(text(main, R.id.questions_count)));
     }
 
     @Test

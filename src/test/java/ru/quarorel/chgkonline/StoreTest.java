@@ -204,6 +204,7 @@ public class StoreTest {
         tap(main, main.getString(R.string.back_to_game));
         waitUntil("the account read again", () -> Settings.getInstance().getAccount().game_left == 13);
         waitUntil("the main section", () -> findText(main.findViewById(R.id.content_frame), "География") != null);
+        assertEquals("13", text(main.getWindow().getDecorView(), R.id.games_count));
     }
 
     @Test

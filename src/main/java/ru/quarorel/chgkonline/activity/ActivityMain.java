@@ -150,7 +150,7 @@ public class ActivityMain extends FragmentActivity
     /**
      * Called by ActivityMain_ once the views are bound: the receivers, the first section
      * (EXTRA_FRAGMENT) and the no-games dialog (game_limit), then the games service, the showcase,
-     * the products, the push token and a fresh account.
+     * the products and the push token (onResume reads a fresh account).
      */
     void initView() {
         settings = Settings.getInstance(this);
@@ -198,15 +198,15 @@ public class ActivityMain extends FragmentActivity
         });
         loadProductsBG();
         registerInBackground();
-        getAccount(settings.getUserId(), settings.getAutoInfo());
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         IronSource.onResume(this);
-        // Also after ActivityChangeProfile, which may have changed the profile.
+        // Also after another screen, which may have changed the profile or the account's counters.
         reloadData();
+        getAccount(settings.getUserId(), settings.getAutoInfo());
     }
 
     @Override
@@ -400,9 +400,10 @@ public class ActivityMain extends FragmentActivity
 
     // ---------------------------------------------------------------- sections
 
-    /** Closes the menu and shows the section (ActivityMain_ runs showContent 250 ms later). */
+    /** Closes the menu, shows the stored account's counters and the section (ActivityMain_ runs showContent 250 ms later). */
     public void switchContent(Fragment fragment) {
         menu_la.setVisibility(View.GONE);
+        reloadData();
         showContent(fragment);
     }
 
