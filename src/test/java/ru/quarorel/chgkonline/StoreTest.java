@@ -20,6 +20,7 @@ import android.widget.VideoView;
 
 import com.ironsource.mediationsdk.IronSource;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -103,6 +104,7 @@ public class StoreTest {
         ActivityMain_ main = launchMain();
         server.setGamesLeft(me().id, 0, 10);
         playTheme(main, "География");   // the account is read again: no games
+        waitUntil("the video button", () -> shown(main).contains(main.getString(R.string.no_games_button_see_ad)));
         tap(main, main.getString(R.string.utils_no_games_button));
         View ad = row(store(main), "Игра за видео");
         assertEquals(main.getString(R.string.see_btn), text(ad, R.id.purchase));
@@ -148,7 +150,17 @@ public class StoreTest {
         Activity splash = AppDriver.start(nextStarted(ActivityGameSplash_.class));
         waitUntil("the VIP dialog", () -> shown(splash).contains(splash.getString(R.string.utils_vip_theme_title)));
         AppDriver.click(splash, R.id.ok);
-        assertEquals(3, nextStarted(ActivityMain_.class).getIntExtra("EXTRA_FRAGMENT", 0));
+        // the dialog and the splash each start the store, the second over the first; on a slow network
+        // the server's replies come once both are open
+        List<Runnable> replies = new ArrayList<>();
+        BackgroundExecutor.setExecutor(replies::add);
+        cleanup.add(() -> BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR));
+        ActivityMain_ first = (ActivityMain_) AppDriver.start(nextStarted(ActivityMain_.class));
+        ActivityMain_ second = (ActivityMain_) AppDriver.start(nextStarted(ActivityMain_.class));
+        BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+        replies.forEach(BackgroundExecutor.DEFAULT_EXECUTOR::execute);
+        assertEquals(6, store(second).getCount());
+        assertEquals(6, store(first).getCount());
         assertFalse(me().vip);
     }
 
@@ -192,6 +204,7 @@ public class StoreTest {
         tap(main, main.getString(R.string.back_to_game));
         waitUntil("the account read again", () -> Settings.getInstance().getAccount().game_left == 13);
         waitUntil("the main section", () -> findText(main.findViewById(R.id.content_frame), "География") != null);
+        assertEquals("13", text(main.getWindow().getDecorView(), R.id.games_count));
     }
 
     @Test
