@@ -38,6 +38,7 @@ import ru.pelraro.mrgservice.support.internal.ui.support.MyGamesSupportActivity;
 import ru.quarorel.chgkonline.activity.ActivityAboutAppWeb_;
 import ru.quarorel.chgkonline.activity.ActivityAboutApp_;
 import ru.quarorel.chgkonline.activity.ActivityGameQuestion_;
+import ru.quarorel.chgkonline.activity.ActivityGame_;
 import ru.quarorel.chgkonline.activity.ActivityMain_;
 import ru.quarorel.chgkonline.activity.Splash_;
 import ru.quarorel.chgkonline.fragment.FragmentFriends_;
@@ -223,7 +224,11 @@ public class AboutTest {
                 assertNotNull(RequestManager.getInstance().getCurrentGame());
                 return Robolectric.buildActivity(ActivityGameQuestion_.class, next).setup();
             } else if (next != null) {
-                AppDriver.start(next);
+                Activity screen = AppDriver.start(next);
+                if (screen instanceof ActivityGame_) { // its spin cut short by a tap on its logo, as GameTest does
+                    AppDriver.waitUntil("the wheel to spin", () -> screen.findViewById(R.id.gyroscope).getAnimation() != null);
+                    AppDriver.click(screen, R.id.image_gyroscope_logo);
+                }
             }
         }
         throw new AssertionError("the question screen did not show");
