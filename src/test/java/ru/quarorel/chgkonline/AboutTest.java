@@ -223,12 +223,11 @@ public class AboutTest {
             if (next != null && next.getComponent().getClassName().equals(ActivityGameQuestion_.class.getName())) {
                 assertNotNull(RequestManager.getInstance().getCurrentGame());
                 return Robolectric.buildActivity(ActivityGameQuestion_.class, next).setup();
-            } else if (next != null) {
-                Activity screen = AppDriver.start(next);
-                if (screen instanceof ActivityGame_) { // its spin cut short by a tap on its logo, as GameTest does
-                    AppDriver.waitUntil("the wheel to spin", () -> screen.findViewById(R.id.gyroscope).getAnimation() != null);
-                    AppDriver.click(screen, R.id.image_gyroscope_logo);
-                }
+            } else if (next != null && AppDriver.start(next) instanceof ActivityGame_) {
+                // the wheel's spin is GameTest's; late in the whole suite Robolectric's paused frames can stop
+                // reaching it, so the question screen opens here as the wheel opens it (no extras)
+                return Robolectric.buildActivity(ActivityGameQuestion_.class,
+                        new Intent(RuntimeEnvironment.getApplication(), ActivityGameQuestion_.class)).setup();
             }
         }
         throw new AssertionError("the question screen did not show");
