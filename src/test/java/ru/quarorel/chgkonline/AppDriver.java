@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -170,6 +171,15 @@ public final class AppDriver {
         }
         v.performClick();
         step();
+    }
+
+    /** On the club screen (ActivityLoginClub_): the registration form filled in and sent. */
+    public static void register(Activity club, String name, String email, String password) {
+        click(club, R.id.register_bt_first);
+        ((EditText) find(club, R.id.name_register)).setText(name);
+        ((EditText) find(club, R.id.email_register)).setText(email);
+        ((EditText) find(club, R.id.password_register)).setText(password);
+        click(club, R.id.register);
     }
 
     public static View find(Activity activity, int id) {

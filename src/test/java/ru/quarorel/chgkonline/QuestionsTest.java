@@ -234,10 +234,7 @@ public class QuestionsTest {
         assertTrue(AppDriver.allText(main).contains(main.getString(R.string.utils_no_registration)));
         AppDriver.click(main, R.id.join_club);
         Activity club = open(shadowOf(main).getNextStartedActivity());
-        AppDriver.click(club, R.id.register_bt_first);
-        fill(club, R.id.name_register, "Автор " + me().id, R.id.email_register, "q" + me().id + "@example.com",
-                R.id.password_register, "secret");
-        AppDriver.click(club, R.id.register);
+        AppDriver.register(club, "Автор " + me().id, "q" + me().id + "@example.com", "secret");
         AppDriver.waitUntil("the club screen closes", club::isFinishing);
         assertFalse(me().anonymous);
         return open(shadowOf(club).getNextStartedActivity());

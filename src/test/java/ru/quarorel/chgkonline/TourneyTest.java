@@ -91,11 +91,7 @@ public class TourneyTest {
 
         tapIn(anonymous, DialogMember_.class, R.id.join_club);
         Activity club = pumpUntil(ActivityLoginClub_.class);
-        tap(club, R.id.register_bt_first);
-        ((EditText) club.findViewById(R.id.name_register)).setText("Автор " + me().id);
-        ((EditText) club.findViewById(R.id.email_register)).setText("creator" + me().id + "@example.org");
-        ((EditText) club.findViewById(R.id.password_register)).setText("secret");
-        tap(club, R.id.register);
+        AppDriver.register(club, "Автор " + me().id, "creator" + me().id + "@example.org", "secret");
         Activity main = AppDriver.follow(club);
         AppDriver.waitUntil("the home screen", () -> shown(main).contains("География"));
         State.Account friend = server.addPlayer("Друг " + me().id, "friend" + me().id + "@example.org", "secret");
