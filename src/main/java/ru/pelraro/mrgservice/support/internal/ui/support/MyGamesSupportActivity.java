@@ -140,9 +140,9 @@ public class MyGamesSupportActivity extends AppCompatActivity implements MyGames
     }
 
     private void showSupportFragment(Fragment fragment) {
-        // commitAllowingStateLoss lets this run after the state is saved, for example from the
-        // version-check callback. In that case the add may be lost on restore.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, null).commitAllowingStateLoss();
+        // commitNowAllowingStateLoss lets this run after the state is saved, for example from the
+        // version-check callback. In that case the change may be lost on restore.
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment, null).commitNowAllowingStateLoss();
     }
 
     @Override
