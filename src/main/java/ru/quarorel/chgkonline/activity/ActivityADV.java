@@ -548,13 +548,19 @@ public class ActivityADV extends FragmentActivity
 
     String mAppKey = "YOUR_IRONSOURCE_APP_KEY";
 
+    private boolean gameStarted = false;
+
     /**
      * Listeners are detached first so that no later SDK callback can start another game. The
      * destination follows this priority: theme, then tournament, then main screen. If inGame is
      * set without a tourney, nothing is started and the activity just finishes. All state is then
-     * cleared, so repeated callbacks find nothing to launch.
+     * cleared, and repeated calls return at once without launching anything.
      */
     public void startGame() {
+        if (gameStarted) {
+            return;
+        }
+        gameStarted = true;
         IronSource.setRewardedVideoListener(null);
         IronSource.setInterstitialListener(null);
         IronSource.removeInterstitialListener();
