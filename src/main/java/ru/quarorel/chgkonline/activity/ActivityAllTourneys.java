@@ -103,7 +103,8 @@ public class ActivityAllTourneys extends FragmentActivity {
         }
     }
 
-    // There is no @Background here, so this request runs on the calling thread.
+    // The request runs on a background thread.
+    @Background
     public void acceptTourney(String id, Tourney tourney, String autoinfo) {
         BaseResponse response = RequestManager.getInstance().acceptTourney(id, autoinfo);
 
