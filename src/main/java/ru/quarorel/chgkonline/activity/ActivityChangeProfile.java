@@ -93,9 +93,8 @@ import ru.quarorel.chgkonline.utils.Utils;
 public class ActivityChangeProfile extends FragmentActivity {
 
     /**
-     * Request codes for startActivityForResult. CODE_PICTURE_COLLECTIONS (6) is also used when
-     * opening the system app-details screen, and onActivityResult checks for 6 to retry the image
-     * picker.
+     * Request codes for startActivityForResult. CODE_APP_SETTINGS (8) is used when opening the
+     * system app-details screen, and onActivityResult checks for it to retry the image picker.
      */
     public static final int CODE_BG = 1;
     public static final int CODE_COUNTRY = 2;
@@ -104,8 +103,11 @@ public class ActivityChangeProfile extends FragmentActivity {
     public static final int CODE_SELECT_PICTURE = 5;
     public static final int CODE_PICTURE_COLLECTIONS = 6;
     public static final int CODE_PICTURE_CROP = 7;
+    public static final int CODE_APP_SETTINGS = 8;
 
     AccountResponse accountResponse;
+
+    private String avatarTempBeforeCamera;
 
     @ViewById
     ImageView bg_image;
@@ -849,6 +851,7 @@ public class ActivityChangeProfile extends FragmentActivity {
                     case 0:
                         // The capture target path is kept in Settings so onActivityResult can
                         // build the same FileProvider URI after the camera returns.
+                        avatarTempBeforeCamera = Settings.getAvatarProfileTemp();
                         Settings.setAvatarProfileTemp(getFilePath());
                         new File(Settings.getAvatarProfileTemp());
 
@@ -900,7 +903,7 @@ public class ActivityChangeProfile extends FragmentActivity {
 
     /**
      * If the system will no longer show the permission prompt, the user is sent to the app-details
-     * screen. The return from that screen is handled by the request-code-6 check in
+     * screen. The return from that screen is handled by the CODE_APP_SETTINGS check in
      * onActivityResult.
      */
     void showNeedFilesAvatar() {
@@ -912,7 +915,7 @@ public class ActivityChangeProfile extends FragmentActivity {
                             Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                 Uri.parse("package:" + "ru.quarorel.chgkonline"));
-                        startActivityForResult(intent, CODE_PICTURE_COLLECTIONS);
+                        startActivityForResult(intent, CODE_APP_SETTINGS);
                     } else {
                         requestPermissions(Utils.IMAGES_PERM, 1);
                     }
@@ -1023,6 +1026,11 @@ public class ActivityChangeProfile extends FragmentActivity {
                     .start(this);
         }
 
+        // No photo was taken, so the empty capture target is not kept as the pending avatar.
+        if (requestCode == CODE_NEW_PICTURE && resultCode != RESULT_OK) {
+            Settings.setAvatarProfileTemp(avatarTempBeforeCamera == null ? "" : avatarTempBeforeCamera);
+        }
+
         if (requestCode == CODE_SELECT_PICTURE && resultCode == RESULT_OK) { // Create From Collections
 
             Uri resultUri = data.getData();
@@ -1106,7 +1114,7 @@ public class ActivityChangeProfile extends FragmentActivity {
         }
 
         // Back from the app settings screen: retry if access to images was granted there
-        if (requestCode == 6 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Utils.canAccessImage(this))
+        if (requestCode == CODE_APP_SETTINGS && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Utils.canAccessImage(this))
             imageEditClick();
     }
 
