@@ -85,6 +85,8 @@ public class ActivityGame extends FragmentActivity {
 		
 	boolean is_finish = false;
 
+	boolean is_receiver_registered = false;
+
 	@Override
 	protected void attachBaseContext(Context newBase) {
 	    super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
@@ -94,10 +96,13 @@ public class ActivityGame extends FragmentActivity {
 		super.onResume();
 		
 		try {
-			// The receiver is registered on every resume but only unregistered in onDestroy.
+			// The receiver is registered on the first resume and unregistered in onDestroy.
 			// Registration errors are only logged.
-			registerReceiver(mStartTourney, new IntentFilter(
-					"START_TOURNEY"));
+			if (!is_receiver_registered) {
+				registerReceiver(mStartTourney, new IntentFilter(
+						"START_TOURNEY"));
+				is_receiver_registered = true;
+			}
 			
 		} catch (Exception e) {
 			e.printStackTrace();
