@@ -188,9 +188,9 @@ public class ActivityGameQuestion extends FragmentActivity {
             Collections.sort(array, new Comparator<GameQuestion>() {
                 @Override
                 public int compare(GameQuestion lhs, GameQuestion rhs) {
-                    // Only lhs is checked for an empty sync_order. A non-numeric or empty rhs
-                    // value makes parseInt throw. Subtraction is used as the ordering.
-                    if (!TextUtils.isEmpty(lhs.sync_order)) {
+                    // An empty sync_order on either side compares as equal. A non-numeric value
+                    // makes parseInt throw. Subtraction is used as the ordering.
+                    if (!TextUtils.isEmpty(lhs.sync_order) && !TextUtils.isEmpty(rhs.sync_order)) {
                         return Integer.parseInt(lhs.sync_order) - Integer.parseInt(rhs.sync_order);
                     } else return 0;
                 }
@@ -378,7 +378,6 @@ public class ActivityGameQuestion extends FragmentActivity {
         // liked is flipped at the end, after the branch. Inside the branch it still holds the old
         // value.
         if (liked) {
-            liked = false;
             like.setImageResource(R.drawable.ic_like_off);
             dislike.setImageResource(disliked ? R.drawable.ic_dislike_on : R.drawable.ic_dislike_off);
         } else {
@@ -753,6 +752,7 @@ public class ActivityGameQuestion extends FragmentActivity {
             response.game_question = mCurrentGame.game_questions.get(settings.getGamePosition());
             response.game = mCurrentGame.game;
             response.success = true;
+            response.reloaded = true;
             onSendAnswerResponse(response);
         }
 
@@ -780,7 +780,7 @@ public class ActivityGameQuestion extends FragmentActivity {
 
                 if (answerResponse.success == false) {
                     // Error 4 reloads the game and continues through a synthetic success response.
-                    // Error 5 goes to results. Any other error offers to retry through sendClick.
+                    // Error 5 goes to results. Any other error offers to retry through sendAnswer.
                     if (answerResponse.error_code == 4) {
                         Utils.showProgress(ActivityGameQuestion.this);
                         reloadGame();
@@ -791,7 +791,7 @@ public class ActivityGameQuestion extends FragmentActivity {
                         Utils.showNetworkErrorRetry(ActivityGameQuestion.this, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                sendClick();
+                                sendAnswer();
                             }
                         });
                     }
@@ -1134,12 +1134,12 @@ public class ActivityGameQuestion extends FragmentActivity {
             if (question != null && question.question != null && question.question.answers != null) {
                 for (Question.Answer ans : question.question.answers) {
                     // The last answer marked main wins. If none is marked, the first answer is
-                    // used. An empty list throws, and the outer catch handles it.
+                    // used. An empty list leaves the answer empty.
                     if (ans.main) {
                         answer = ans.answer;
                     }
                 }
-                if (answer.isEmpty()) {
+                if (answer.isEmpty() && !question.question.answers.isEmpty()) {
                     answer = question.question.answers.get(0).answer;
                 }
             }
@@ -1299,14 +1299,18 @@ public class ActivityGameQuestion extends FragmentActivity {
 
     private int mIsFinish = 0;
     private boolean is_blinc = false;
+    private boolean receiverRegistered = false;
 
     @Override
     protected void onResume() {
         super.onResume();
         try {
-            // The receiver is local only. Registration is retried on every resume and errors are
-            // ignored.
-            ContextCompat.registerReceiver(this, mStartTourney, new IntentFilter("START_TOURNEY"), ContextCompat.RECEIVER_NOT_EXPORTED);
+            // The receiver is local only. It is registered once, on the first resume, and errors
+            // are ignored.
+            if (!receiverRegistered) {
+                ContextCompat.registerReceiver(this, mStartTourney, new IntentFilter("START_TOURNEY"), ContextCompat.RECEIVER_NOT_EXPORTED);
+                receiverRegistered = true;
+            }
         } catch (Exception e){
             e.printStackTrace();
         }
