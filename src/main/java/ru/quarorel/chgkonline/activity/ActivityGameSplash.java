@@ -794,15 +794,25 @@ public class ActivityGameSplash extends FragmentActivity {
                 // In a non-sport game, or a sync or server game, the last question is left out of
                 // the draw; only a non-sync, non-server sport game can pick any index. With five
                 // questions and the exclusion, nextInt(4) gives 0 to 3.
-                position = generator.nextInt(mCurrentGame.game_questions.size() - (!mCurrentGame.is_sport || mCurrentGame.is_sync || mCurrentGame.is_server ? 1 : 0));
-                // An answered pick draws again by recursion, so this only ends if some unanswered
-                // question lies in the drawn range; if all are answered it recurses without end.
-                if (mCurrentGame.game_questions.get(position).is_answered) {
+                int bound = mCurrentGame.game_questions.size() - (!mCurrentGame.is_sport || mCurrentGame.is_sync || mCurrentGame.is_server ? 1 : 0);
+                position = generator.nextInt(bound);
+                // An answered pick draws again by recursion while some unanswered question lies in
+                // the drawn range; if all are answered the drawn pick is kept.
+                if (mCurrentGame.game_questions.get(position).is_answered && hasUnansweredBelow(bound)) {
                     position = getNexPosition();
                 }
             }
         }
         return position;
+    }
+
+    private boolean hasUnansweredBelow(int bound) {
+        for (int i = 0; i < bound; i++) {
+            if (!mCurrentGame.game_questions.get(i).is_answered) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
