@@ -302,10 +302,16 @@ public class ActivityLogin extends FragmentActivity{
                         request = new GraphRequest( AccessToken.getCurrentAccessToken(), "/" + loginResult.getAccessToken().getUserId(), params, HttpMethod.GET,
                                 new GraphRequest.Callback() {
                                     public void onCompleted(GraphResponse response) {
-                                        // The JSON object here is used without a null check. The
+                                        // A reply without a JSON object stops the login. The
                                         // email is read in its own try so that a missing email
                                         // does not skip the name and id fields, and the reverse.
                                         JSONObject object = response.getJSONObject();
+                                        if (object == null)
+                                        {
+                                            Utils.hideProgress();
+                                            Utils.showAlert(ActivityLogin.this, R.string.error_login_social);
+                                            return;
+                                        }
                                         SocialLoginRequest request = new SocialLoginRequest();
                                         request.access_token = loginResult.getAccessToken().getToken();
                                         try {
@@ -558,7 +564,7 @@ public class ActivityLogin extends FragmentActivity{
      * The progress indicator is hidden first on every outcome. With a null response, the dialog
      * either closes the activity on the negative button or retries the fetch on any other button.
      */
-    void onGecAccountInfoResp(final AccountResponse res)
+    @UiThread void onGecAccountInfoResp(final AccountResponse res)
     {
         Utils.hideProgress();
         if (res == null)
