@@ -392,9 +392,13 @@ public class ActivityLoginClub extends FragmentActivity implements OkListener {
                                     @Override
                                     public void onCompleted(GraphResponse response) {
                                         // getJSONObject() is null when the Graph request fails,
-                                        // and then getString throws a NullPointerException that
-                                        // these catches do not handle.
+                                        // and then the login stops with an alert.
                                         JSONObject json = response.getJSONObject();
+                                        if (json == null) {
+                                            Utils.hideProgress();
+                                            Utils.showAlert(ActivityLoginClub.this, R.string.error_login_social);
+                                            return;
+                                        }
                                         final SocialLoginRequest req = new SocialLoginRequest();
                                         req.access_token = loginResult.getAccessToken().getToken();
 
@@ -595,11 +599,11 @@ public class ActivityLoginClub extends FragmentActivity implements OkListener {
 
                 getAccount(settings.getUserId(), settings.getAutoInfo());
             } else {
-                // Error code 6 is shown to the user only for social logins; for an email login
-                // with this code the progress stays up and no alert appears.
+                // Error code 6 always hides the progress; the alert is shown for social logins
+                // and for email logins.
                 if (res.error_code == 6) {
-                    if (socialReq != null) {
-                        Utils.hideProgress();
+                    Utils.hideProgress();
+                    if (socialReq != null || email == null) {
                         Utils.showAlert(ActivityLoginClub.this, R.string.error_registration, R.string.error_login);
                     }
                 } else {
