@@ -113,12 +113,12 @@ public class ActivityMakeQuestion extends FragmentActivity {
         if(!answer.isEmpty()){
             String[] answr = answer.split(",");
             // Each comma-separated piece becomes one answer, and only the first is marked main.
-            // "cat,dog" gives cat (main) and dog. Pieces are not trimmed, so the second answer is
-            // " dog" with a leading space.
+            // "cat, dog" gives cat (main) and dog. Pieces are trimmed, so the second answer is
+            // "dog" without a leading space.
             for(int i = 0; i < answr.length; i++){
                 QuestionCreateRequest.Answer an = new QuestionCreateRequest.Answer();
                 an.main = i == 0;
-                an.answer = answr[i];
+                an.answer = answr[i].trim();
                 answers.add(an);
             }
         }
@@ -131,7 +131,7 @@ public class ActivityMakeQuestion extends FragmentActivity {
             for(int i = 0; i < sources.length; i++){
                 QuestionCreateRequest.Sources so = new QuestionCreateRequest.Sources();
                 so.main = i == 0;
-                so.value = sources[i];
+                so.value = sources[i].trim();
                 sourses.add(so);
             }
         }
