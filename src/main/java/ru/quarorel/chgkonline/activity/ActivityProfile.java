@@ -262,7 +262,7 @@ public class ActivityProfile extends FragmentActivity {
             ImageView imageView = (ImageView) header.findViewById(R.id.image);
             View level_la = header.findViewById(R.id.level_la);
             header.findViewById(R.id.new_label).setVisibility(View.GONE);
-            if (item.account == null) {
+            if (item.account == null || item.account.level == null) {
                 level_la.setVisibility(View.INVISIBLE);
             } else {
                 level_la.setVisibility(item.account.rating > 0 ? View.VISIBLE : View.INVISIBLE);
@@ -325,7 +325,7 @@ public class ActivityProfile extends FragmentActivity {
                 ItemTheme item = response.objects.get(i);
                 if (item.account != null && item.account.level != null && item.account.rating > 0) {
                     RadialModel category = new RadialModel();
-                    category.count = Integer.parseInt(item.account.level.name);
+                    category.count = level(item);
                     category.color = i < 5 ? colors[i] : white;
                     categories.add(category);
                     if (i >= 4)
