@@ -73,6 +73,8 @@ public class AdapterHistoryGames extends ArrayAdapter<GameQuestionList> {
 
         public View main_la;
 
+        public boolean layoutListenerAdded;
+
     }
 
 
@@ -134,20 +136,22 @@ public class AdapterHistoryGames extends ArrayAdapter<GameQuestionList> {
         } else {
             rowHolder = (ViewHolder) convertView.getTag();
         }
-        // A new listener is added on every bind, and recycled rows are never cleared of the old
-        // ones, so a reused row runs the border update once per bind it has had. Casting the
-        // context fails outside ActivityMain_; the catch only prints that.
-        rowHolder.expandableLayoutItem.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-            @Override
-            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                try {
-                    ((ActivityMain_) getContext()).removeBorder(rowHolder.rowView);
-                    ((ActivityMain_) getContext()).addBorder(rowHolder.expandableLayoutItem, rowHolder.rowView);
-                } catch (Exception e) {
-                    e.printStackTrace();
+        // The listener is added once per row view, so a reused row runs the border update once
+        // per layout. Casting the context fails outside ActivityMain_; the catch only prints that.
+        if (!rowHolder.layoutListenerAdded) {
+            rowHolder.layoutListenerAdded = true;
+            rowHolder.expandableLayoutItem.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    try {
+                        ((ActivityMain_) getContext()).removeBorder(rowHolder.rowView);
+                        ((ActivityMain_) getContext()).addBorder(rowHolder.expandableLayoutItem, rowHolder.rowView);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
-            }
-        });
+            });
+        }
         // The refresh flag lives on the model item, so this background reset runs once per item,
         // not once per view. The second call replaces the drawable set just before it with a
         // transparent colour.
