@@ -142,7 +142,7 @@ public class AdapterPurchaise extends ArrayAdapter<Product> {
         // For coin products the description is replaced by the current deposit, but only when the
         // deposit is above zero; this needs a non-null account.
         if(product.coins > 0) {
-            if(account.deposit > 0){
+            if(account != null && account.deposit > 0){
                 holder.description.setText(getContext().getString(R.string.paid_you_have, String.valueOf(account.deposit)) + " " + Utils.getTicketNamePrice(account.deposit));
             }
         }
@@ -160,8 +160,8 @@ public class AdapterPurchaise extends ArrayAdapter<Product> {
                     ContextCompat.startActivity(getContext(), intent, null);
                 } else if (account == null || (account.game_left > 0) || ((ActivityMain_)getContext()).isCapped()) {
                     // Non-anonymous products ask an anonymous account to register first. account
-                    // is dereferenced here even after the null branch above.
-                    if (!product.is_anonymous && account.is_anonymous) {
+                    // may still be null here, as the branch above admits it.
+                    if (!product.is_anonymous && account != null && account.is_anonymous) {
                         Utils.noRegistrationDialog(v.getContext());
                     } else {
                         ((ActivityMain_) getContext()).buyItem(getItem(position).mrgsPurchaseItem);
@@ -184,7 +184,7 @@ public class AdapterPurchaise extends ArrayAdapter<Product> {
         if(product.vip) {
             AccountResponse accountResponse = Settings.getInstance().getAccount();
             //если подписка куплена
-            if(accountResponse.is_vip && accountResponse.subscription_product_id== product.id ) {
+            if(accountResponse != null && accountResponse.is_vip && accountResponse.subscription_product_id== product.id ) {
                 holder.purchase.setBackgroundColor(getContext().getResources().getColor(R.color.blue));
                 holder.purchase.setText(R.string.purchase_btn_done);
                 holder.date_subscription.setText(getDate(accountResponse.subscription_before));
