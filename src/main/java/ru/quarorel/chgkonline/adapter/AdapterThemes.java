@@ -91,9 +91,9 @@ public class AdapterThemes extends ArrayAdapter<ThemesResponse.ItemTheme> {
         final ThemesResponse.ItemTheme item = getItem(position);
 
         final ViewHolder finalHolder = holder;
-        // A new listener is added on every bind and never removed, so a recycled row gathers one
-        // listener per bind. All of them redraw the border for the same holder.
-        holder.expandableLayoutItem.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        // The listener is added only when the row is first inflated, so a recycled row keeps a
+        // single listener. It redraws the border for the row's holder.
+        if (convertView == null) holder.expandableLayoutItem.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // If the context is not ActivityMain_, the cast throws and the exception is only
