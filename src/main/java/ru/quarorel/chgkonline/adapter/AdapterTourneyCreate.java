@@ -48,6 +48,7 @@ public class AdapterTourneyCreate extends ArrayAdapter<GetTourneyInvasionsRespon
         public ExpandableLayoutItem expandableLayoutItem;
         public TextView desr;
         public View main_la;
+        public View.OnLayoutChangeListener layoutListener;
     }
     final LayoutInflater mInflater;
     public AdapterTourneyCreate(Context context) {
@@ -93,8 +94,9 @@ public class AdapterTourneyCreate extends ArrayAdapter<GetTourneyInvasionsRespon
         final GetTourneyInvasionsResponse.ItemTourneyInvite item = getItem(position);
 
         final ViewHolder finalHolder = holder;
-        // As in the themes adapter, every bind adds one more layout listener to the recycled view.
-        holder.expandableLayoutItem.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        // Each bind replaces the layout listener held for the recycled view.
+        holder.expandableLayoutItem.removeOnLayoutChangeListener(holder.layoutListener);
+        holder.expandableLayoutItem.addOnLayoutChangeListener(holder.layoutListener = new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 try {
