@@ -64,11 +64,12 @@ public class DialogCapture extends DialogFragment {
 	
 	void onLoginResponse(LoginResponse response) {
 		Utils.hideProgress();
-		// A null response is treated as a network failure and offers a retry. On a non-null
-		// response only failures are passed to the login activity.
+		// A null response is treated as a network failure and offers a retry. A non-null
+		// response is passed to the login activity, and a successful one closes the dialog.
 		if (response != null) {
-			if (!response.success)
-				((ActivityLoginClub_)getActivity()).onLoginResponse(response, "", request);
+			((ActivityLoginClub_)getActivity()).onLoginResponse(response, "", request);
+			if (response.success)
+				close();
 		} else {
 			
 			// The retry sends the same request again, including the name set by save().
