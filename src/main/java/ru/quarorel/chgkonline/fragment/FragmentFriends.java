@@ -358,7 +358,8 @@ public class FragmentFriends extends Fragment {
                     }else if("facebook".equals(acc.provider)){
                         sendFBMessage(acc);
                     }
-                    inviteFriendSocial(acc.id, settings.getAutoInfo(), acc.provider);
+                    // Facebook entries keep their id in id_soc only.
+                    inviteFriendSocial("facebook".equals(acc.provider) ? acc.id_soc : String.valueOf(acc.id), settings.getAutoInfo(), acc.provider);
                 }else {
                     Utils.showProgress(getActivity());
                     inviteFriend(acc.id, settings.getAutoInfo());
@@ -576,8 +577,8 @@ public class FragmentFriends extends Fragment {
         }
     }
 
-    void inviteFriendSocial(final long id, final String key, final String provider){
-        RequestManager.getInstance().friendInviteSocial(String.valueOf(id), key, provider);
+    void inviteFriendSocial(final String uid, final String key, final String provider){
+        RequestManager.getInstance().friendInviteSocial(uid, key, provider);
     }
 
     void onFriendsLoadComplete(GetFriendsResponse r1, GetFriendsResponse r2, GetFriendsResponse r3, GetFriendsResponse r4, final int action){

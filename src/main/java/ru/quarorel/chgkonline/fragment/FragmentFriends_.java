@@ -486,13 +486,13 @@ public final class FragmentFriends_
     }
 
     @Override
-    void inviteFriendSocial(final long base, final String page, final String section) {
+    void inviteFriendSocial(final String uid, final String key, final String provider) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
             public void execute() {
                 try {
-                    FragmentFriends_.super.inviteFriendSocial(base, page, section);
+                    FragmentFriends_.super.inviteFriendSocial(uid, key, provider);
                 } catch (Throwable _ignored_) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), _ignored_);
                 }
