@@ -63,6 +63,9 @@ public class FragmentHistory extends Fragment {
     AdapterHistoryGames adapter;
     AdapterHistoryTourney adapterTourney;
 
+    /** Whether the last games page from the server was full before filtering. */
+    volatile boolean moreGames = true;
+
     @AfterViews
     void initFragment() {
         Utils.logEvent("openScreenHistory");
@@ -122,7 +125,7 @@ public class FragmentHistory extends Fragment {
         expandableLayout.setOnScrollListener(new OnExpandableLayoutScrollListener() {
             @Override
             public boolean onLoadMore(int page, int totalItemsCount) {
-                if (totalItemsCount % 20 == 0) {
+                if (moreGames) {
                     Utils.showProgress(getActivity());
                     onGetDataGame(Settings.getInstance(getActivity()).getUserId(), Settings.getInstance(getActivity()).getAutoInfo(), (page - 1) * 20);
                     return true;
@@ -142,11 +145,12 @@ public class FragmentHistory extends Fragment {
             return;
         }
 
+        moreGames = gameResponse.objects.size() == 20;
         ArrayList<GameQuestionList> games = new ArrayList<>();
         for(GameQuestionList game: gameResponse.objects) {
             // Only plain games are kept: server, sport, sync and tourney games are filtered out.
-            // Pages can thus contain fewer than 20 shown items, which the modulo check in paging
-            // does not account for.
+            // Pages can thus contain fewer than 20 shown items, so paging relies on the unfiltered
+            // page size.
             if(!game.is_server && !game.is_sport && !game.is_sync && TextUtils.isEmpty(game.tourney)) {
                 games.add(game);
             }
@@ -164,6 +168,7 @@ public class FragmentHistory extends Fragment {
             return;
         }
 
+        moreGames = gameResponse.objects.size() == 20;
         ArrayList<GameQuestionList> games = new ArrayList<>();
         for(GameQuestionList game: gameResponse.objects) {
             if(!game.is_server && !game.is_sport && !game.is_sync && TextUtils.isEmpty(game.tourney)) {
