@@ -588,9 +588,9 @@ public class FragmentMain extends Fragment {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == DialogInterface.BUTTON_POSITIVE) {
-                        // The retry goes through acceptTourney, which starts the game on success,
-                        // and not through acceptTourneyNotStart.
-                        acceptTourney(id, tourney_id, theme, Settings.getInstance(getActivity()).getAutoInfo());
+                        // The retry goes through acceptTourneyNotStart, so a success only refreshes
+                        // the lists.
+                        acceptTourneyNotStart(id, tourney_id, theme, Settings.getInstance(getActivity()).getAutoInfo());
                     }
                 }
             });
@@ -747,7 +747,7 @@ public class FragmentMain extends Fragment {
                         // This invite's deadline has already passed, so the server is asked to
                         // reject the invite.
                         Utils.showProgress(getActivity());
-                        rejectTourney(String.valueOf(idInv), Settings.getInstance(getActivity()).getAutoInfo());
+                        rejectTourney(String.valueOf(itemCheck.id), Settings.getInstance(getActivity()).getAutoInfo());
                     }
                 }
             }
