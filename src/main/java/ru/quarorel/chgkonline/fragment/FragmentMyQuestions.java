@@ -112,7 +112,7 @@ public class FragmentMyQuestions extends Fragment {
         // appended.
         questions = new ArrayList<>();
         adapter.update(getQuestionByType());
-        loadQuestions(settings.getAutoInfo(), settings.getUserId(), getCurrentStatuses(mCurrentState));
+        startReload();
     }
 
     /**
@@ -136,7 +136,7 @@ public class FragmentMyQuestions extends Fragment {
         // Each resume reloads from the first page, so edits made on other screens show up.
         questions = new ArrayList<>();
         adapter.update(getQuestionByType());
-        loadQuestions(settings.getAutoInfo(), settings.getUserId(), getCurrentStatuses(mCurrentState));
+        startReload();
 
     }
 
@@ -165,7 +165,7 @@ public class FragmentMyQuestions extends Fragment {
 
             questions = new ArrayList<>();
             adapter.update(getQuestionByType());
-            loadQuestions(settings.getAutoInfo(), settings.getUserId(), getCurrentStatuses(mCurrentState));
+            startReload();
 
         }
     };
@@ -186,6 +186,20 @@ public class FragmentMyQuestions extends Fragment {
     }
 
     int mCurrentState = 0;
+
+    boolean mLoading = false;
+
+    boolean mReloadPending = false;
+
+    // Starts a first-page load, or defers it until the load in flight has returned.
+    private void startReload(){
+        if(mLoading){
+            mReloadPending = true;
+            return;
+        }
+        mLoading = true;
+        loadQuestions(settings.getAutoInfo(), settings.getUserId(), getCurrentStatuses(mCurrentState));
+    }
 
     /**
      * Moves forward one tab, wrapping from drafts back to all, and then starts a fresh load of the
@@ -366,6 +380,12 @@ public class FragmentMyQuestions extends Fragment {
      * successful response is appended, not swapped in, so later pages build on the earlier ones.
      */
     void onLoadQuestions(UserQuestionsResponse response){
+        mLoading = false;
+        if(mReloadPending){
+            mReloadPending = false;
+            startReload();
+            return;
+        }
         Utils.hideProgress();
         if(response == null){
             Utils.showNetworkError(getActivity());
