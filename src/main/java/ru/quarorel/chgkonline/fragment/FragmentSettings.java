@@ -102,6 +102,7 @@ public class FragmentSettings extends Fragment {
      */
     public static final int CODE_BG = 1,CODE_COUNTRY=2,CODE_CITY=3,CODE_NEW_PICTURE=4,CODE_SELECT_PICTURE=5,CODE_PICTURE_COLLECTIONS=6,CODE_PICTURE_CROP=7;
     private long dateOfBirth=0;
+    private String avatarTempBeforeCamera;
     CallbackManager callbackManager;
     boolean isProfile = false;
     ImageView profile_image,bg_image;
@@ -696,6 +697,7 @@ public class FragmentSettings extends Fragment {
 
                 switch (pos) {
                     case 0:
+                        avatarTempBeforeCamera = Settings.getAvatarProfileTemp();
                         Settings.setAvatarProfileTemp(getFilePath());
                         File file = new File(Settings.getAvatarProfileTemp());
                         Intent camera_intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
@@ -816,6 +818,10 @@ public class FragmentSettings extends Fragment {
 
         // The camera wrote to the temp file created in imageEditClick. That same file is the crop
         // source, cropped to a 500x500 circle.
+        if(requestCode==CODE_NEW_PICTURE && resultCode!=Activity.RESULT_OK){
+            Settings.setAvatarProfileTemp(avatarTempBeforeCamera == null ? "" : avatarTempBeforeCamera);
+        }
+
         if(requestCode==CODE_NEW_PICTURE && resultCode==Activity.RESULT_OK){
             Uri orignUri = Uri.fromFile(new File(Settings.getAvatarProfileTemp()));
             CropImageIntentBuilder cropImage = new CropImageIntentBuilder(500, 500, orignUri);
