@@ -1446,7 +1446,9 @@ public class RequestManager {
 
 
             for (MyQuestion question : userQuestionsResponse.objects) {
-                question.theme_obj = mService.getQuestionObject(question.resource_uri, auto).theme.get(0);
+                if (question.theme != null && !question.theme.isEmpty()) {
+                    question.theme_obj = mService.getQuestionObject(question.resource_uri, auto).theme.get(0);
+                }
             }
 
             return userQuestionsResponse;
