@@ -105,7 +105,7 @@ public class SocketListener {
                                                     RequestManager.getInstance().getCurrentGame().tourney_obj.game_round = json.getInt("game_round");
                                                     RequestManager.getInstance().getCurrentGame().tourney_obj.game_status = json.getInt("game_status");
                                                 }
-                                                if(mLastStatus != null && mLastStatus.result != null) {
+                                                if(mLastStatus != null && mLastStatus.result != null && !json.isNull("game_round") && !json.isNull("game_status")) {
                                                     mLastStatus.result.game_round = json.getInt("game_round");
                                                     mLastStatus.result.game_status = json.getInt("game_status");
                                                 }
@@ -291,7 +291,8 @@ public class SocketListener {
                     }catch(Exception r) {
                         r.printStackTrace();
                     }
-                    onOpenTourney(tourney, ping);
+                    if(isConnected())
+                        onOpenTourney(tourney, ping);
                     e.printStackTrace();
                 }
             }
