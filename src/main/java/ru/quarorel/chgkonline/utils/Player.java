@@ -117,10 +117,15 @@ public class Player {
                     // A null player means a paused stream, which is recreated from the stored URL.
                     if (mPlayer == null || !mPlayer.isPlaying()) {
                         try{
+                            if (mPlayer != null) mPlayer.release();
                             mPlayer = new MediaPlayer();
                             mPlayer.setDataSource(mCurentUrl);
                         }catch (Exception e){
                             e.printStackTrace();
+                            if (mPlayer != null) {
+                                mPlayer.release();
+                                mPlayer = null;
+                            }
                         }
                         if (mPlayer != null){
                             mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener(){
@@ -166,6 +171,10 @@ public class Player {
             }
         }catch (Exception e){
             e.printStackTrace();
+            if (mPlayer != null) {
+                mPlayer.release();
+                mPlayer = null;
+            }
         }
 
         // A failed setup leaves mCurrentSong set, but mPlayer is null.
