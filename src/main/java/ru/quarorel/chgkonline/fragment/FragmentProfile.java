@@ -754,7 +754,7 @@ public class FragmentProfile extends Fragment {
         category.color = getResources().getColor(R.color.magenta_profile);
         chartCategories.add(category);
         category = new RadialModel();
-        category.count = (int) 100;
+        category.count = 100;
         category.color = getResources().getColor(android.R.color.white);
         chartCategories.add(category);
         exp_questions.setText(String.valueOf((int) new_exp) + "%");
