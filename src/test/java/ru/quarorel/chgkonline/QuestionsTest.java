@@ -77,7 +77,7 @@ public class QuestionsTest {
         assertEquals(List.of("Барсик", "Мурзик", "Васька", "Пушок"), c.variants);
         assertEquals(4, m.status);
         assertEquals(3, m.themeId);
-        assertEquals("Колумб", m.answers.get(0));
+        assertEquals(List.of("Колумб", "Христофор Колумб"), m.answers);   // each answer trimmed
 
         RecyclerView list = myQuestions(main);
         rows(list, "Как зовут кота?", "Кто открыл Америку?");
@@ -113,8 +113,10 @@ public class QuestionsTest {
         State.Question q = mine("Сколько лап у паука?");
         assertEquals(4, q.status);
 
-        shown(myQuestions(main), "Сколько лап у паука?").performClick();
-        Activity edit = open(shadowOf(main).getNextStartedActivity());
+        RecyclerView list = myQuestions(main);
+        shown(list, "Сколько лап у паука?").performClick();
+        Intent editing = shadowOf(main).getNextStartedActivity();
+        Activity edit = open(editing);
         assertTrue(edit instanceof ActivityMakeQuestionCapitan_);
         assertEquals("Восемь", text(edit, R.id.qv_answer));       // the draft is shown again
         assertEquals("Шесть", text(edit, R.id.variant_1));
@@ -124,6 +126,14 @@ public class QuestionsTest {
         assertEquals(1, server.questionsOf(me().id).size());
         assertEquals(5, server.question(q.id).status);
         assertEquals(List.of("Восемь", "Шесть", "Десять", "Четыре"), server.question(q.id).variants);
+
+        // back on My questions, the editor's result and the resume each ask for the list: it shows the question once
+        ActivityController<? extends Activity> back = opened.stream().filter(c -> c.get() == main).findFirst().orElseThrow();
+        back.pause();
+        shadowOf(main).receiveResult(editing, Activity.RESULT_OK, null);
+        back.resume();
+        AppDriver.run(2000);
+        rows(list, "Сколько лап у паука?");
     }
 
     @Test
