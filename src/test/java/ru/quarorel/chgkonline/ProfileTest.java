@@ -1,6 +1,7 @@
 package ru.quarorel.chgkonline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,25 @@ public class ProfileTest {
     }
 
     @Test
+    public void cancelledCameraKeepsTheAvatarPickedBeforeIt() throws Exception {
+        Activity main = home();
+        State.Account me = me();
+        Activity editor = editor(main);
+        deviceStorage();
+        chooseAvatarSource(editor.findViewById(R.id.edit_image), 2);
+        pick(editor, 4);
+        int uploads = me.avatars.size();
+        chooseAvatarSource(editor.findViewById(R.id.edit_image), 0);
+        ShadowActivity.IntentForResult camera = shadowOf(editor).getNextStartedActivityForResult();
+        shadowOf(editor).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        save(editor, editor.findViewById(R.id.save));
+        // the stock picture is uploaded, not the empty file made for the camera
+        assertEquals(uploads + 1, me.avatars.size());
+        Bitmap stock = BitmapFactory.decodeStream(editor.getResources().openRawResource(R.raw.ava5));
+        assertEquals(size(stock), size(lastAvatar(me)));
+    }
+
+    @Test
     public void galleryPictureInSettingsIsCroppedToTheAskedSizeAndUploaded() throws Exception {
         Activity main = home();
         State.Account me = me();
@@ -126,6 +146,7 @@ public class ProfileTest {
         int uploads = me.avatars.size();
         chooseAvatarSource(editor.findViewById(R.id.edit_image), 2);
         pick(editor, 4);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // no source list again
         save(editor, editor.findViewById(R.id.save));
         // the upload is the fifth stock picture (re-encoded as JPEG by the app): its size, about its colour
         assertEquals(uploads + 1, me.avatars.size());
