@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -188,12 +189,20 @@ public class GameTest {
     }
 
     @Test
-    public void dislikeSendsItsReasonAndLeavingDropsTheGame() {
+    public void likeTurnsOffAndOnAgainDislikeSendsItsReasonAndLeavingDropsTheGame() {
         play("География");
         question(1, "0:0");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the time runs out: no variant chosen
         answered();
         assertEquals(stored(text(R.id.text_question)).variants.size(), ((ViewGroup) screen.findViewById(R.id.variants_answer)).getChildCount());
+        State.Question q = stored(text(R.id.text_question));
+        int likes = q.likes;
+        click(R.id.like); // like, unlike, like again: the third tap sends a like again
+        await("the like", () -> q.likes == likes + 1 && likeIcon() == R.drawable.ic_like_on);
+        click(R.id.like);
+        assertEquals(R.drawable.ic_like_off, likeIcon());
+        click(R.id.like);
+        await("the like again", () -> q.likes == likes + 2 && likeIcon() == R.drawable.ic_like_on);
         click(R.id.dislike);
         DialogFragment reasons = dialog(DialogDislike_.class);
         ViewGroup list = reasons.getDialog().findViewById(R.id.container);
@@ -358,6 +367,10 @@ public class GameTest {
 
     private String text(int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private int likeIcon() {
+        return shadowOf(((ImageView) screen.findViewById(R.id.like)).getDrawable()).getCreatedFromResId();
     }
 
     private static String text(DialogFragment dialog, int id) {
