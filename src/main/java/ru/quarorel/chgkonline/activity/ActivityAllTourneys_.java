@@ -115,7 +115,7 @@ public final class ActivityAllTourneys_
     }
 
     @Override
-    void onLoadTourneys(final GetTourneyInvasionsResponse allTourneys, final int update_event_id) {
+    void onLoadTourneys(final GetTourneyInvasionsResponse response, final int page) {
         // Results are posted to the UI thread with no delay, so the parent handlers may run after
         // this call returns even when invoked on the UI thread.
         UiThreadExecutor.runTask("", new Runnable() {
@@ -123,43 +123,43 @@ public final class ActivityAllTourneys_
 
             @Override
             public void run() {
-                ActivityAllTourneys_.super.onLoadTourneys(allTourneys, update_event_id);
+                ActivityAllTourneys_.super.onLoadTourneys(response, page);
             }
         }, 0L);
     }
 
     @Override
-    void onGamesCheck(final AccountResponse account, final Tourney event) {
+    void onGamesCheck(final AccountResponse response, final Tourney tourney) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                ActivityAllTourneys_.super.onGamesCheck(account, event);
+                ActivityAllTourneys_.super.onGamesCheck(response, tourney);
             }
         }, 0L);
     }
 
     @Override
-    public void showSponsorImage(final Tourney event) {
+    public void showSponsorImage(final Tourney tourney) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                ActivityAllTourneys_.super.showSponsorImage(event);
+                ActivityAllTourneys_.super.showSponsorImage(tourney);
             }
         }, 0L);
     }
 
     @Override
-    void onAcceptTourney(final BaseResponse response, final String account_id, final Tourney tourney) {
+    void onAcceptTourney(final BaseResponse response, final String id, final Tourney tourney) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                ActivityAllTourneys_.super.onAcceptTourney(response, account_id, tourney);
+                ActivityAllTourneys_.super.onAcceptTourney(response, id, tourney);
             }
         }, 0L);
     }
@@ -177,7 +177,7 @@ public final class ActivityAllTourneys_
     }
 
     @Override
-    public void addBorder(final ExpandableLayoutItem view, final View viw_to_change) {
+    public void addBorder(final ExpandableLayoutItem expand, final View view) {
         // The 330 ms delay applies to all three border methods; callers see the change only after
         // that pause.
         UiThreadExecutor.runTask("", new Runnable() {
@@ -185,37 +185,37 @@ public final class ActivityAllTourneys_
 
             @Override
             public void run() {
-                ActivityAllTourneys_.super.addBorder(view, viw_to_change);
+                ActivityAllTourneys_.super.addBorder(expand, view);
             }
         }, 330L);
     }
 
     @Override
-    public void addBorderDelay(final ExpandableLayout view, final View viw_to_change, final ViewGroup events_list) {
+    public void addBorderDelay(final ExpandableLayout expand, final View view, final ViewGroup parent) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                ActivityAllTourneys_.super.addBorderDelay(view, viw_to_change, events_list);
+                ActivityAllTourneys_.super.addBorderDelay(expand, view, parent);
             }
         }, 330L);
     }
 
     @Override
-    public void addBorderDelay(final ExpandableLayout view, final View viw_to_change) {
+    public void addBorderDelay(final ExpandableLayout expand, final View view) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                ActivityAllTourneys_.super.addBorderDelay(view, viw_to_change);
+                ActivityAllTourneys_.super.addBorderDelay(expand, view);
             }
         }, 330L);
     }
 
     @Override
-    void reloadTourneys(final int offset, final int update_event_id, final boolean use_promo_package) {
+    void reloadTourneys(final int page, final int user_id, final boolean is_promo) {
         // The parent network call runs off the UI thread; any Throwable is handed to the default
         // uncaught handler, which normally ends the process rather than being swallowed.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
@@ -224,7 +224,7 @@ public final class ActivityAllTourneys_
             @Override
             public void execute() {
                 try {
-                    ActivityAllTourneys_.super.reloadTourneys(offset, update_event_id, use_promo_package);
+                    ActivityAllTourneys_.super.reloadTourneys(page, user_id, is_promo);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -234,14 +234,14 @@ public final class ActivityAllTourneys_
     }
 
     @Override
-    public void acceptTourney(final String account_id, final Tourney tourney_id, final String pay_method) {
+    public void acceptTourney(final String id, final Tourney tourney, final String autoinfo) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
             @Override
             public void execute() {
                 try {
-                    ActivityAllTourneys_.super.acceptTourney(account_id, tourney_id, pay_method);
+                    ActivityAllTourneys_.super.acceptTourney(id, tourney, autoinfo);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -251,14 +251,14 @@ public final class ActivityAllTourneys_
     }
 
     @Override
-    public void rejectTourney(final String account_id, final String tourney_id) {
+    public void rejectTourney(final String id, final String autoinfo) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
             @Override
             public void execute() {
                 try {
-                    ActivityAllTourneys_.super.rejectTourney(account_id, tourney_id);
+                    ActivityAllTourneys_.super.rejectTourney(id, autoinfo);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -268,14 +268,14 @@ public final class ActivityAllTourneys_
     }
 
     @Override
-    void gamesCheck(final Tourney event) {
+    void gamesCheck(final Tourney tourney) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
             @Override
             public void execute() {
                 try {
-                    ActivityAllTourneys_.super.gamesCheck(event);
+                    ActivityAllTourneys_.super.gamesCheck(tourney);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }

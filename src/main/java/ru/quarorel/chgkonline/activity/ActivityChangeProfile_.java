@@ -494,14 +494,14 @@ public final class ActivityChangeProfile_
     }
 
     @Override
-    void saveProfileInfo(final AccountUpdateRequest req, final String userId, final String auth_info) {
+    void saveProfileInfo(final AccountUpdateRequest request, final String team_name, final String team_detail) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
             @Override
             public void execute() {
                 try {
-                    ActivityChangeProfile_ .super.saveProfileInfo(req, userId, auth_info);
+                    ActivityChangeProfile_ .super.saveProfileInfo(request, team_name, team_detail);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -512,14 +512,14 @@ public final class ActivityChangeProfile_
     }
 
     @Override
-    void uploadPhoto(final String filePath, final String userId) {
+    void uploadPhoto(final String path, final String autoinfo) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
             @Override
             public void execute() {
                 try {
-                    ActivityChangeProfile_ .super.uploadPhoto(filePath, userId);
+                    ActivityChangeProfile_ .super.uploadPhoto(path, autoinfo);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }

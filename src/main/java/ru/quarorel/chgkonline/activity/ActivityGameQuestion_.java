@@ -317,13 +317,13 @@ public final class ActivityGameQuestion_
     }
 
     @Override
-    void onCancelDislike(final BaseResponse like) {
+    void onCancelDislike(final BaseResponse baseResponse) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                ActivityGameQuestion_.super.onCancelDislike(like);
+                ActivityGameQuestion_.super.onCancelDislike(baseResponse);
             }
 
         }
@@ -375,13 +375,13 @@ public final class ActivityGameQuestion_
     }
 
     @Override
-    void onSendAnswerResponse(final CheckAnswerResponse resp, final boolean need_animation) {
+    void onSendAnswerResponse(final CheckAnswerResponse answerResponse, final boolean is_timeUp) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                ActivityGameQuestion_.super.onSendAnswerResponse(resp, need_animation);
+                ActivityGameQuestion_.super.onSendAnswerResponse(answerResponse, is_timeUp);
             }
 
         }
@@ -521,7 +521,7 @@ public final class ActivityGameQuestion_
     }
 
     @Override
-    void sendLike(final String game_id, final String question_id) {
+    void sendLike(final String id, final String auto_info) {
         // Like, unlike and cancel-dislike requests run in the background without ordering, so
         // rapid taps can reach the base methods out of order.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
@@ -530,7 +530,7 @@ public final class ActivityGameQuestion_
             @Override
             public void execute() {
                 try {
-                    ActivityGameQuestion_.super.sendLike(game_id, question_id);
+                    ActivityGameQuestion_.super.sendLike(id, auto_info);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -541,14 +541,14 @@ public final class ActivityGameQuestion_
     }
 
     @Override
-    void sendUnlike(final String game_id, final int reason_id, final String feedback) {
+    void sendUnlike(final String id, final int report_id, final String comment) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
             @Override
             public void execute() {
                 try {
-                    ActivityGameQuestion_.super.sendUnlike(game_id, reason_id, feedback);
+                    ActivityGameQuestion_.super.sendUnlike(id, report_id, comment);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -559,14 +559,14 @@ public final class ActivityGameQuestion_
     }
 
     @Override
-    void sendCancelDislike(final String game_id) {
+    void sendCancelDislike(final String id) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
             @Override
             public void execute() {
                 try {
-                    ActivityGameQuestion_.super.sendCancelDislike(game_id);
+                    ActivityGameQuestion_.super.sendCancelDislike(id);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -577,7 +577,7 @@ public final class ActivityGameQuestion_
     }
 
     @Override
-    void sendAnswer(final CheckAnswerRequest req, final boolean need_animation) {
+    void sendAnswer(final CheckAnswerRequest request, final boolean is_timeUp) {
         // Network-side counterpart of sendAnswer; its result is expected to come back through
         // onSendAnswerResponse, which hops to the main thread.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
@@ -586,7 +586,7 @@ public final class ActivityGameQuestion_
             @Override
             public void execute() {
                 try {
-                    ActivityGameQuestion_.super.sendAnswer(req, need_animation);
+                    ActivityGameQuestion_.super.sendAnswer(request, is_timeUp);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -597,14 +597,14 @@ public final class ActivityGameQuestion_
     }
 
     @Override
-    void startTimer(final String game_id, final String game_question_id, final String alias) {
+    void startTimer(final String q_id, final String game_question, final String auto_info) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
             @Override
             public void execute() {
                 try {
-                    ActivityGameQuestion_.super.startTimer(game_id, game_question_id, alias);
+                    ActivityGameQuestion_.super.startTimer(q_id, game_question, auto_info);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -615,7 +615,7 @@ public final class ActivityGameQuestion_
     }
 
     @Override
-    void reloadGame(final String id, final int question) {
+    void reloadGame(final String auto_info, final int id) {
         // The two reloadGame overloads both run in the background; onReloadGame delivers results
         // on the main thread.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
@@ -624,7 +624,7 @@ public final class ActivityGameQuestion_
             @Override
             public void execute() {
                 try {
-                    ActivityGameQuestion_.super.reloadGame(id, question);
+                    ActivityGameQuestion_.super.reloadGame(auto_info, id);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }

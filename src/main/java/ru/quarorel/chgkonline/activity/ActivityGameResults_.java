@@ -301,21 +301,21 @@ public final class ActivityGameResults_
     }
 
     @Override
-    public void addBorder(final ExpandableLayoutItem view, final View viw_to_change) {
+    public void addBorder(final ExpandableLayoutItem expand, final View view) {
         // Delayed by 330 ms before the parent's border logic runs on the main thread.
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                ActivityGameResults_ .super.addBorder(view, viw_to_change);
+                ActivityGameResults_ .super.addBorder(expand, view);
             }
         }
         , 330);
     }
 
     @Override
-    public void addBorderDelay(final ExpandableLayout view, final View viw_to_change, final ViewGroup viw_to_remove) {
+    public void addBorderDelay(final ExpandableLayout expand, final View view, final ViewGroup parent) {
         // Uses the same 330 ms delay as the other addBorder variants, so all of them fire on the
         // same schedule.
         UiThreadExecutor.runTask("", new Runnable() {
@@ -323,20 +323,20 @@ public final class ActivityGameResults_
 
             @Override
             public void run() {
-                ActivityGameResults_ .super.addBorderDelay(view, viw_to_change, viw_to_remove);
+                ActivityGameResults_ .super.addBorderDelay(expand, view, parent);
             }
         }
         , 330);
     }
 
     @Override
-    public void addBorderDelay(final ExpandableLayout view, final View viw_to_change) {
+    public void addBorderDelay(final ExpandableLayout expand, final View view) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                ActivityGameResults_ .super.addBorderDelay(view, viw_to_change);
+                ActivityGameResults_ .super.addBorderDelay(expand, view);
             }
         }
         , 330);

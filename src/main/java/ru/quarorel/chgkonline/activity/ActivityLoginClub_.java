@@ -494,13 +494,13 @@ public final class ActivityLoginClub_
     }
 
     @Override
-    void onRegisterResponse(final RegisterResponse login) {
+    void onRegisterResponse(final RegisterResponse res) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                ActivityLoginClub_.super.onRegisterResponse(login);
+                ActivityLoginClub_.super.onRegisterResponse(res);
             }
 
         }
@@ -550,13 +550,13 @@ public final class ActivityLoginClub_
     }
 
     @Override
-    void onRegisterResponse(final AccountResponse login) {
+    void onRegisterResponse(final AccountResponse res) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                ActivityLoginClub_.super.onRegisterResponse(login);
+                ActivityLoginClub_.super.onRegisterResponse(res);
             }
 
         }
@@ -564,13 +564,13 @@ public final class ActivityLoginClub_
     }
 
     @Override
-    void onLoginAnonymousResponse(final RegisterResponse login) {
+    void onLoginAnonymousResponse(final RegisterResponse res) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                ActivityLoginClub_.super.onLoginAnonymousResponse(login);
+                ActivityLoginClub_.super.onLoginAnonymousResponse(res);
             }
 
         }
@@ -706,14 +706,14 @@ public final class ActivityLoginClub_
     }
 
     @Override
-    void registerRequest(final AccountUpdateRegisterRequest login) {
+    void registerRequest(final AccountUpdateRegisterRequest req) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
             @Override
             public void execute() {
                 try {
-                    ActivityLoginClub_.super.registerRequest(login);
+                    ActivityLoginClub_.super.registerRequest(req);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -724,14 +724,14 @@ public final class ActivityLoginClub_
     }
 
     @Override
-    void registerRequest(final RegisterRequest login) {
+    void registerRequest(final RegisterRequest req) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
             @Override
             public void execute() {
                 try {
-                    ActivityLoginClub_.super.registerRequest(login);
+                    ActivityLoginClub_.super.registerRequest(req);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }

@@ -483,21 +483,21 @@ public final class ActivityLogin_
     }
 
     @Override
-    void onRegisterResponse(final RegisterResponse login) {
+    void onRegisterResponse(final RegisterResponse response) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                ActivityLogin_.super.onRegisterResponse(login);
+                ActivityLogin_.super.onRegisterResponse(response);
             }
         }, 0);
     }
 
     @Override
-    void onLoginAnonymousResponse(final RegisterResponse login) {
+    void onLoginAnonymousResponse(final RegisterResponse response) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                ActivityLogin_.super.onLoginAnonymousResponse(login);
+                ActivityLogin_.super.onLoginAnonymousResponse(response);
             }
         }, 0);
     }
@@ -565,12 +565,12 @@ public final class ActivityLogin_
     }
 
     @Override
-    void registerRequest(final RegisterRequest login) {
+    void registerRequest(final RegisterRequest request) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
             public void execute() {
                 try {
-                    ActivityLogin_.super.registerRequest(login);
+                    ActivityLogin_.super.registerRequest(request);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }

@@ -620,13 +620,13 @@ public final class ActivityMain_ extends ActivityMain
     }
 
     @Override
-    public void addBorder(final ExpandableLayoutItem view, final View viw_to_change) {
+    public void addBorder(final ExpandableLayoutItem expand, final View view) {
         // 330 ms delay, shared by all three border methods, so a border is applied after that
         // pause.
         UiThreadExecutor.runTask("", new Runnable() {
 
             public void run() {
-                ActivityMain_ .super.addBorder(view, viw_to_change);
+                ActivityMain_ .super.addBorder(expand, view);
             }
 
         }
@@ -634,11 +634,11 @@ public final class ActivityMain_ extends ActivityMain
     }
 
     @Override
-    public void addBorderDelay(final ExpandableLayout view, final View viw_to_change, final ViewGroup group) {
+    public void addBorderDelay(final ExpandableLayout expand, final View view, final ViewGroup parent) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             public void run() {
-                ActivityMain_ .super.addBorderDelay(view, viw_to_change, group);
+                ActivityMain_ .super.addBorderDelay(expand, view, parent);
             }
 
         }
@@ -646,11 +646,11 @@ public final class ActivityMain_ extends ActivityMain
     }
 
     @Override
-    public void addBorderDelay(final ExpandableLayout view, final View viw_to_change) {
+    public void addBorderDelay(final ExpandableLayout expand, final View view) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             public void run() {
-                ActivityMain_ .super.addBorderDelay(view, viw_to_change);
+                ActivityMain_ .super.addBorderDelay(expand, view);
             }
 
         }

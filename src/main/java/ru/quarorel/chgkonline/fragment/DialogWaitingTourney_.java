@@ -161,13 +161,13 @@ public final class DialogWaitingTourney_ extends DialogWaitingTourney implements
         });
     }
 
-    void getGroups(final String tourney_id, final String device_id) {
+    void getGroups(final String groupid, final String auth) {
         // Runs the superclass request off the UI thread; its result is expected to come back
         // through onGet.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             public void execute() {
                 try {
-                    DialogWaitingTourney_.super.getGroups(tourney_id, device_id);
+                    DialogWaitingTourney_.super.getGroups(groupid, auth);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }

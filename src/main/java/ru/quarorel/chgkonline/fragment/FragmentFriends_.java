@@ -350,13 +350,13 @@ public final class FragmentFriends_
     }
 
     @Override
-    void loadFriends(final String query, final int page) {
+    void loadFriends(final String auto, final int action) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
             public void execute() {
                 try {
-                    FragmentFriends_.super.loadFriends(query, page);
+                    FragmentFriends_.super.loadFriends(auto, action);
                 } catch (Throwable _ignored_) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), _ignored_);
                 }
@@ -367,13 +367,13 @@ public final class FragmentFriends_
     }
 
     @Override
-    void loadFriendsSearch(final String query, final int page) {
+    void loadFriendsSearch(final String auto, final int action) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
             public void execute() {
                 try {
-                    FragmentFriends_.super.loadFriendsSearch(query, page);
+                    FragmentFriends_.super.loadFriendsSearch(auto, action);
                 } catch (Throwable _ignored_) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), _ignored_);
                 }
@@ -384,13 +384,13 @@ public final class FragmentFriends_
     }
 
     @Override
-    void searchUsers(final String query, final String search) {
+    void searchUsers(final String search, final String auto) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
             public void execute() {
                 try {
-                    FragmentFriends_.super.searchUsers(query, search);
+                    FragmentFriends_.super.searchUsers(search, auto);
                 } catch (Throwable _ignored_) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), _ignored_);
                 }
@@ -401,13 +401,13 @@ public final class FragmentFriends_
     }
 
     @Override
-    void searchUsers(final String query, final String search, final int page) {
+    void searchUsers(final String search, final String auto, final int offset) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
             public void execute() {
                 try {
-                    FragmentFriends_.super.searchUsers(query, search, page);
+                    FragmentFriends_.super.searchUsers(search, auto, offset);
                 } catch (Throwable _ignored_) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), _ignored_);
                 }
@@ -418,13 +418,13 @@ public final class FragmentFriends_
     }
 
     @Override
-    void deleteFriend(final long base, final String page) {
+    void deleteFriend(final long id, final String key) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
             public void execute() {
                 try {
-                    FragmentFriends_.super.deleteFriend(base, page);
+                    FragmentFriends_.super.deleteFriend(id, key);
                 } catch (Throwable _ignored_) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), _ignored_);
                 }
@@ -435,13 +435,13 @@ public final class FragmentFriends_
     }
 
     @Override
-    void rejectFriend(final long base, final String page) {
+    void rejectFriend(final long id, final String key) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
             public void execute() {
                 try {
-                    FragmentFriends_.super.rejectFriend(base, page);
+                    FragmentFriends_.super.rejectFriend(id, key);
                 } catch (Throwable _ignored_) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), _ignored_);
                 }
@@ -452,13 +452,13 @@ public final class FragmentFriends_
     }
 
     @Override
-    void acceptFriend(final long base, final String page) {
+    void acceptFriend(final long id, final String key) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
             public void execute() {
                 try {
-                    FragmentFriends_.super.acceptFriend(base, page);
+                    FragmentFriends_.super.acceptFriend(id, key);
                 } catch (Throwable _ignored_) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), _ignored_);
                 }
@@ -469,13 +469,13 @@ public final class FragmentFriends_
     }
 
     @Override
-    void inviteFriend(final long base, final String page) {
+    void inviteFriend(final long id, final String key) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
             public void execute() {
                 try {
-                    FragmentFriends_.super.inviteFriend(base, page);
+                    FragmentFriends_.super.inviteFriend(id, key);
                 } catch (Throwable _ignored_) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), _ignored_);
                 }

@@ -357,12 +357,12 @@ public final class FragmentMain_ extends FragmentMain implements BeanHolder, Has
     }
 
     @Override
-    void onGetThemes(final ThemesResponse my, final ThemesResponse friends, final ThemesResponse only_my, final GetTourneyInvasionsResponse tourney, final GetTourneyInvasionsResponse tourney_close, final GetEventsResponse events, final boolean need_open_close, final GetTourneyInvasionsResponse close_tourney_) {
+    void onGetThemes(final ThemesResponse myThemesResponse, final ThemesResponse friendsThemesResponse, final ThemesResponse onlyMyThemesResponse, final GetTourneyInvasionsResponse tourneysResponse, final GetTourneyInvasionsResponse tourneysCloseResponse, final GetEventsResponse eventsResponse, final boolean needToCheck, final GetTourneyInvasionsResponse promoGet) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 if (!viewDestroyed_) {
-                    FragmentMain_.super.onGetThemes(my, friends, only_my, tourney, tourney_close, events, need_open_close, close_tourney_);
+                    FragmentMain_.super.onGetThemes(myThemesResponse, friendsThemesResponse, onlyMyThemesResponse, tourneysResponse, tourneysCloseResponse, eventsResponse, needToCheck, promoGet);
                 }
             }
         }, 0);
@@ -407,14 +407,14 @@ public final class FragmentMain_ extends FragmentMain implements BeanHolder, Has
         }, 330);
     }
 
-    void getThemes(final String id, final int game_id, final boolean need_open_close, final GetTourneyInvasionsResponse close_tourney_) {
+    void getThemes(final String autoInfo, final int id, final boolean needToCheck, final GetTourneyInvasionsResponse promoGet) {
         // Network work runs on a background thread. Results come back through the UI-thread
         // overrides such as onGetThemes.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {
-                    FragmentMain_.super.getThemes(id, game_id, need_open_close, close_tourney_);
+                    FragmentMain_.super.getThemes(autoInfo, id, needToCheck, promoGet);
                 } catch (Throwable e) {
                     // Failures go to the process default uncaught handler, so errors are not
                     // swallowed silently.
@@ -424,12 +424,12 @@ public final class FragmentMain_ extends FragmentMain implements BeanHolder, Has
         });
     }
 
-    void sentPromo(final String promocode, final String id) {
+    void sentPromo(final String promo, final String autoInfo) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {
-                    FragmentMain_.super.sentPromo(promocode, id);
+                    FragmentMain_.super.sentPromo(promo, autoInfo);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }

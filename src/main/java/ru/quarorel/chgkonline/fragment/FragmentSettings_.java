@@ -473,13 +473,13 @@ public final class FragmentSettings_
         );
     }
 
-    void saveProfileInfo(final AccountUpdateRequest req, final String token, final String key) {
+    void saveProfileInfo(final AccountUpdateRequest body, final String team_name, final String team_detail) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
             public void execute() {
                 try {
-                    FragmentSettings_.super.saveProfileInfo(req, token, key);
+                    FragmentSettings_.super.saveProfileInfo(body, team_name, team_detail);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
