@@ -30,7 +30,7 @@ import standin.GameServer;
 import standin.State;
 
 /**
- * Job 6 (registration, log-in, recovery, change of account, social sign-in) and the friends part of job 8, from the
+ * Registration, log-in, recovery, change of account, social sign-in and the friends, from the
  * launcher against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -58,7 +58,7 @@ import ru.quarorel.chgkonline.utils.Settings;
 import standin.GameServer;
 import standin.State;
 
-/** Job 3: a theme played from the home screen through the wheel and its questions to the results. */
+/** A theme played from the home screen through the wheel and its questions to the results. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 

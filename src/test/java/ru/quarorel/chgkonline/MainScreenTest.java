@@ -37,7 +37,7 @@ import ru.quarorel.chgkonline.widget.ExpandableLayout;
 import standin.GameServer;
 import standin.State;
 
-/** Job 2: the main screen (ActivityMain_), its home, its menu and the sections the menu opens. */
+/** The main screen (ActivityMain_), its home, its menu and the sections the menu opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -47,7 +47,7 @@ import ru.quarorel.chgkonline.utils.Settings;
 import standin.GameServer;
 import standin.State;
 
-/** Job 9: questions by players, from the main screen's "make a question" to My questions. */
+/** Questions by players, from the main screen's "make a question" to My questions. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuestionsTest {

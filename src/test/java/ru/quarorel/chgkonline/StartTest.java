@@ -30,7 +30,7 @@ import ru.quarorel.chgkonline.utils.Settings;
 import standin.GameServer;
 import standin.State;
 
-/** Job 1: Splash_ from launch to the main screen, its error dialogs and the way back on a 401. */
+/** Splash_ from launch to the main screen, its error dialogs and the way back on a 401. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
