@@ -1437,7 +1437,7 @@ public class GameServer {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Seam for the tourney WebSocket (TourneySocket; notes/server.md part 3, messages 10-14)
+    // Seam for the tourney WebSocket (TourneySocket, messages 10-14)
 
     /** The tourney as the app reads it (GET tourney/{id}/), seen by the given account (or null). */
     public synchronized JsonObject tourneyJson(int tourneyId, Integer accountId) {
