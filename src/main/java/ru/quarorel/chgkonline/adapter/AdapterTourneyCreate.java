@@ -48,7 +48,6 @@ public class AdapterTourneyCreate extends ArrayAdapter<GetTourneyInvasionsRespon
         public ExpandableLayoutItem expandableLayoutItem;
         public TextView desr;
         public View main_la;
-        public View.OnLayoutChangeListener layoutListener;
     }
     final LayoutInflater mInflater;
     public AdapterTourneyCreate(Context context) {
@@ -94,9 +93,9 @@ public class AdapterTourneyCreate extends ArrayAdapter<GetTourneyInvasionsRespon
         final GetTourneyInvasionsResponse.ItemTourneyInvite item = getItem(position);
 
         final ViewHolder finalHolder = holder;
-        // Each bind replaces the layout listener held for the recycled view.
-        holder.expandableLayoutItem.removeOnLayoutChangeListener(holder.layoutListener);
-        holder.expandableLayoutItem.addOnLayoutChangeListener(holder.layoutListener = new View.OnLayoutChangeListener() {
+        // As in the themes adapter, the listener is added only when the row is first inflated, so a
+        // recycled row keeps a single listener.
+        if (convertView == null) holder.expandableLayoutItem.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 try {
