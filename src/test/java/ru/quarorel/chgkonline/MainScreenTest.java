@@ -1,6 +1,7 @@
 package ru.quarorel.chgkonline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,8 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import ru.quarorel.chgkonline.activity.ActivityMain_;
+import ru.quarorel.chgkonline.fragment.DialogName_;
 import ru.quarorel.chgkonline.fragment.FragmentFriends_;
 import ru.quarorel.chgkonline.fragment.FragmentHistory_;
 import ru.quarorel.chgkonline.fragment.FragmentMain_;
@@ -130,6 +133,24 @@ public class MainScreenTest {
         // The menu header of the main screen that asked for the name shows it.
         TextView header = activityOf(field).findViewById(R.id.menu_la).findViewById(R.id.name);
         AppDriver.waitUntil("menu shows the name", () -> name.equals(header.getText().toString()));
+    }
+
+    @Test
+    public void nameDialogClosedWhileTheNameIsSentLeavesTheMainScreenRunning() {
+        FragmentActivity main = (FragmentActivity) home();
+        AppDriver.waitUntil("name dialog", () -> has(main, main.getString(R.string.dialog_name_descr, me().username)));
+        String name = "Знаток " + System.nanoTime() % 100000;
+        ((EditText) AppDriver.find(main, R.id.name)).setText(name);
+        synchronized (server) {   // the stand-in answers once the dialog is gone
+            AppDriver.find(main, R.id.save).performClick();
+            ShadowDialog.getLatestDialog().cancel();   // back on the progress, then the dialog's close
+            AppDriver.find(main, R.id.close).performClick();
+            AppDriver.waitUntil("dialog gone", () -> main.getSupportFragmentManager().getFragments().stream()
+                    .noneMatch(f -> f instanceof DialogName_));
+        }
+        AppDriver.waitUntil("name saved", () -> name.equals(me().username));
+        AppDriver.run(1000);   // the reply reaches the closed dialog
+        assertFalse(main.isFinishing());
     }
 
     @Test

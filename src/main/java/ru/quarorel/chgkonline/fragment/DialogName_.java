@@ -44,6 +44,7 @@ public final class DialogName_
     }
 
     private View contentView_;
+    private volatile boolean viewDestroyed_ = true;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -73,6 +74,7 @@ public final class DialogName_
             // The superclass view wins; the default layout is a fallback.
             contentView_ = inflater.inflate(R.layout.dialog_name, container, false);
         }
+        viewDestroyed_ = false;
         return contentView_;
     }
 
@@ -83,6 +85,7 @@ public final class DialogName_
         contentView_ = null;
         name = null;
         label = null;
+        viewDestroyed_ = true;
     }
 
     @SuppressWarnings("unused")
@@ -140,11 +143,13 @@ public final class DialogName_
     @Override
     void onUpdated(final AccountResponse response) {
         // Hops back to the UI thread because onUpdated touches views and dialogs; the 0 delay runs
-        // it as soon as possible.
+        // it as soon as possible, and a reply that comes after the dialog's view is gone is dropped.
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                DialogName_.super.onUpdated(response);
+                if (!viewDestroyed_) {
+                    DialogName_.super.onUpdated(response);
+                }
             }
         }, 0L);
     }
