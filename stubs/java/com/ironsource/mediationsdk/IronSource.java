@@ -2,8 +2,8 @@
 // plain placeholder dialog with the text "Ad" and a close button, on the activity last passed to
 // init/onResume; closing it reports the ad closed (a rewarded video also reports its reward first).
 // Without a live activity the ad counts as shown and closed at once. A rewarded placement is capped
-// after REWARDED_VIDEO_PLACEMENT_CAP shows in this process. Callbacks come on the UI thread. Not
-// the real SDK.
+// after REWARDED_VIDEO_PLACEMENT_CAP shows in this process; a test can make interstitial loads fail
+// as with no fill. Callbacks come on the UI thread. Not the real SDK.
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
@@ -44,6 +44,7 @@ public class IronSource {
     private static RewardedVideoListener rewardedVideoListener;
     private static LogListener logListener;
     private static boolean interstitialReady;
+    private static boolean interstitialNoFillForTest;
 
     /** A unit that is already initialized is reported through the log listener, as the SDK does. */
     public static void init(Activity currentActivity, String appKey, AD_UNIT... adUnits) {
@@ -91,6 +92,12 @@ public class IronSource {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (interstitialNoFillForTest) {
+                    if (interstitialListener != null) {
+                        interstitialListener.onInterstitialAdLoadFailed(new IronSourceError(509, "No fill"));
+                    }
+                    return;
+                }
                 interstitialReady = true;
                 if (interstitialListener != null) {
                     interstitialListener.onInterstitialAdReady();
@@ -186,6 +193,14 @@ public class IronSource {
             cappedForTest.remove(placementName);
             rewardedShows.remove(placementName);
         }
+    }
+
+    /**
+     * TEST HOOK ONLY, never called by the app: every interstitial load fails as with no fill, or
+     * succeeds again.
+     */
+    public static void testSetInterstitialNoFill(boolean noFill) {
+        interstitialNoFillForTest = noFill;
     }
 
     private static void showPlaceholder(final Runnable onOpened, final Runnable onClosed) {

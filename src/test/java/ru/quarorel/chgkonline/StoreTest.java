@@ -53,6 +53,7 @@ public class StoreTest {
     public void reset() {
         Settings.isDialogShow = false;
         IronSource.testSetRewardedVideoPlacementCapped("OneGame", false);
+        IronSource.testSetInterstitialNoFill(false);
     }
 
     @After
@@ -226,6 +227,15 @@ public class StoreTest {
         waitUntil("the interstitial", () -> findText(adv, "Ad") != null);
         assertNull("no start before the ad is closed", started());
         tap(adv, "Close");
+        assertEquals(t.id, nextStarted(ActivityGameSplash_.class).getIntExtra("tourney", 0));
+    }
+
+    @Test
+    public void interstitialThatKeepsFailingToLoadLetsThePublicTourneyStart() {
+        State.Tourney t = publicTourneyWithAd();
+        IronSource.testSetInterstitialNoFill(true);
+        join(launchMain(), t);
+        AppDriver.start(nextStarted(ActivityADV_.class));
         assertEquals(t.id, nextStarted(ActivityGameSplash_.class).getIntExtra("tourney", 0));
     }
 

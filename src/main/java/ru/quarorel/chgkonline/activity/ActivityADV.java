@@ -60,6 +60,11 @@ public class ActivityADV extends FragmentActivity
      * show a second ad in the same visit.
      */
     private boolean videoAdvShown = false;
+    /**
+     * Online load failures of the interstitial retried so far; after three the game starts as it
+     * does offline.
+     */
+    private int adLoadRetries = 0;
 
     boolean sonic;
     boolean localAdv;
@@ -297,13 +302,12 @@ public class ActivityADV extends FragmentActivity
                 showVideoDelay();
         }
 
-        // Online load failures retry through showVideoDelay() (2 s later in the subclass) with no
-        // retry limit, so a persistent failure keeps retrying. Offline, the game starts
-        // immediately.
+        // Online load failures retry through showVideoDelay() (2 s later in the subclass), three
+        // times at most. Offline, or once the retries are used up, the game starts immediately.
         @Override
         public void onInterstitialAdLoadFailed(IronSourceError error) {
             Log.d("Error",error.getErrorMessage());
-            if(Utils.isNetworkOnline(getApplicationContext())) {
+            if(Utils.isNetworkOnline(getApplicationContext()) && adLoadRetries++ < 3) {
                 showVideoDelay();
             }else
             {
