@@ -76,6 +76,8 @@ public class ProfileTest {
         AppDriver.click(main, R.id.ok);
         AppDriver.waitUntil("profile", () -> current(main) instanceof FragmentProfile_
                 && text(current(main).getView()).contains("Новое Имя\nБеларусь, Минск"));
+        TextView losses = current(main).getView().findViewById(R.id.falls_percent);   // no games played yet
+        AppDriver.waitUntil("no losses", () -> "0%".equals(losses.getText().toString()));
     }
 
     @Test

@@ -620,7 +620,7 @@ public class FragmentProfile extends Fragment {
     /**
      * Uses integer parsing, so both fields must be whole numbers here, unlike the win chart. The
      * percent is 100 minus the truncated win percent. For example, 3 games with 1 win gives 33,
-     * which displays as "67%".
+     * which displays as "67%". No games displays as "0%", as in the win chart.
      */
     void initLoseChart(AccountResponse ext) {
         if (!TextUtils.isEmpty(ext.ext.games_count) && !TextUtils.isEmpty(ext.ext.games_win)) {
@@ -635,7 +635,7 @@ public class FragmentProfile extends Fragment {
             category.count = games_count - (games_count - win_count);
             category.color = getResources().getColor(android.R.color.white);
             chartCategories.add(category);
-            falls_percent.setText(String.valueOf(100 - ((int) ((double) ((double) win_count / (double) games_count) * 100)) + "%"));
+            falls_percent.setText(String.valueOf((games_count == 0 ? 0 : 100 - ((int) ((double) ((double) win_count / (double) games_count) * 100))) + "%"));
             falls_la.removeAllViews();
             falls_la.addView(Utils.getProfileMainStatView(getActivity(), chartCategories));
         } else {
