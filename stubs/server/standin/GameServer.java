@@ -98,8 +98,8 @@ public class GameServer {
 
     public int port() { return http.port(); }
 
-    /** host:port of the tourney WebSocket, for the system property chgk.ws.endpoint. */
-    public String wsEndpoint() { return "127.0.0.1:" + socket.getPort(); }
+    /** ws://host:port of the tourney WebSocket, for the system property chgk.ws.endpoint. */
+    public String wsEndpoint() { return "ws://127.0.0.1:" + socket.getPort(); }
 
     public void stop() {
         http.stop();

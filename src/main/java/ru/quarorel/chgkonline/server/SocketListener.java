@@ -23,8 +23,8 @@ public class SocketListener {
 
     private final static String TAG = SocketListener.class.getSimpleName();
 
-    // host[:port] of the tourney WebSocket; the system property chgk.ws.endpoint replaces it.
-    public final static String URL_ENDPOINT = System.getProperty("chgk.ws.endpoint", "app.trivia.example");
+    // scheme://host[:port] of the tourney WebSocket; the system property chgk.ws.endpoint replaces it.
+    public final static String URL_ENDPOINT = System.getProperty("chgk.ws.endpoint", "wss://app.trivia.example");
 
     public Tourney mTourney = null;
     public long mLastMessage = 0;
@@ -62,7 +62,7 @@ public class SocketListener {
                     startTimer();
                     mConnection = new WebSocketConnection();
                     mTourney = tourney;
-                    String url = "ws://" + URL_ENDPOINT + "/ws/tourney-" + mTourney.id
+                    String url = URL_ENDPOINT + "/ws/tourney-" + mTourney.id
                             + "?subscribe-broadcast&subscribe-user" + Settings.getInstance(MainApplication_.getInstance().getApplicationContext()).getAutoInfoSocket();
                     mConnection.connect(url, new WebSocketHandler() {
                         @Override
